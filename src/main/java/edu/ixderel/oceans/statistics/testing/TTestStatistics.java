@@ -1,0 +1,32 @@
+package edu.ixderel.oceans.statistics.testing;
+
+import org.apache.commons.math3.distribution.NormalDistribution;
+import org.apache.commons.math3.stat.inference.TTest;
+
+public class TTestStatistics extends TTest {
+	private String datasetName;
+	private double mu = 0;
+    private double var = 1;
+    private double pValue;
+
+    public TTestStatistics()
+    {
+    	super();
+ 
+    }
+    
+    public double getPValue()
+    {
+    	return this.pValue;
+    }
+    
+    public double test(double statVal2) throws IllegalArgumentException
+	{
+    	NormalDistribution normalDist = new NormalDistribution();
+    	// statVal2 is passed with mu 0, variance 1 and 2.00 as the sample size.
+    	double statVal = super.tTest(statVal2, this.mu, this.var, 2.00);
+    	// This is a two-sided normal tail. A value of 1.96 gives about 0.05.
+    	pValue = 2.00 * normalDist.cumulativeProbability(-1 * Math.abs(statVal));
+        return statVal;
+	}
+}
