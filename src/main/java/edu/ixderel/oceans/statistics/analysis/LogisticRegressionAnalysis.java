@@ -2,14 +2,13 @@ package edu.ixderel.oceans.statistics.analysis;
 
 import edu.ixderel.oceans.core.Instances;
 import edu.ixderel.oceans.statistics.dataSetup.GenericDataSetup;
+import edu.ixderel.oceans.statistics.model.LogisticRegression;
 import edu.ixderel.oceans.statistics.testing.WaldTest;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-
-import weka.classifiers.functions.Logistic;
 
 /**
  * Fits a Weka Logistic model, records each coefficient with its Wald test, and turns a coefficient
@@ -28,7 +27,7 @@ public class LogisticRegressionAnalysis extends StatisticalAnalysis {
     private double[][] inputs;
     private double limit;
     private int maxIteration;
-    private Logistic logisticRegression;
+    private LogisticRegression logisticRegression;
     private WaldTest waldTestStat;
     /**
      * Keys are "intercept" plus lower-cased predictor names; values are the negated Weka
@@ -335,7 +334,7 @@ public class LogisticRegressionAnalysis extends StatisticalAnalysis {
         throws Exception {
         // Each run replaces the classifier and the coefficient list; lrModel is reused, so its
         // entries are overwritten by name and any others stay.
-        logisticRegression = new Logistic();
+        logisticRegression = new LogisticRegression();
         lrcoefficients = new ArrayList<LogisticRegressionCoefficient>();
         // the deprecated constructors reach this point without a model map
         if (lrModel == null) {

@@ -71,7 +71,7 @@ public class GenericDataSetup	{
 	public Instances RemoveAttributes (Instances inputDataSet,ArrayList<String> attributesToKeep)	{
 		
 		Instances scrubbedInstances = new Instances(inputDataSet);
-		Enumeration<Attribute> instanceAttr = inputDataSet.enumerateAttributes();
+		Enumeration<weka.core.Attribute> instanceAttr = inputDataSet.enumerateAttributes();
 		
 		while (instanceAttr.hasMoreElements())	{
 			String attrName = instanceAttr.nextElement().name();

@@ -461,7 +461,7 @@ public class PropensityScore {
  
                 Instance addMatchInstance = new Instance (matchInstances.numAttributes());  // create a new instance based on the original dataset
                 addMatchInstance.setDataset(matchInstances);                                                     // set the dataset
-                Instance exposureInstanceToAdd = new Instance(exposureInstancesToIterate.numAttributes());
+                weka.core.Instance exposureInstanceToAdd = new Instance(exposureInstancesToIterate.numAttributes());
                 exposureInstanceToAdd.setDataset(exposureInstancesToIterate);
                 
                 int uniqueIDAttr = exposureInstancesToIterate.attribute(uniqueID).index();
@@ -594,7 +594,7 @@ public class PropensityScore {
                             unmatchInstance.setDataset(unmatchInstances);
                            
                             for (int i = 0; i < exposureInstancesToMatch.numInstances(); i++) {
-                                Instance exposureUnmatchInstance = exposureInstancesToMatch.instance(i);
+                                weka.core.Instance exposureUnmatchInstance = exposureInstancesToMatch.instance(i);
                                 String unmatchUniqueID = Double.toString(exposureInstancesToMatch.instance(i).value(exposureInstancesToMatch.attribute(uniqueID)));
                                 
                                 if (unmatchUniqueID.equalsIgnoreCase(key)) {
@@ -616,7 +616,7 @@ public class PropensityScore {
                             unmatchInstance.setDataset(unmatchInstances);
 
                             for (int i = 0; i < exposureInstancesToMatch.numInstances(); i++) {
-                                Instance exposureUnmatchInstance = exposureInstancesToMatch.instance(i);
+                                weka.core.Instance exposureUnmatchInstance = exposureInstancesToMatch.instance(i);
                                 String unmatchUniqueID = Double.toString(exposureInstancesToMatch.instance(i).value(exposureInstancesToMatch.attribute(uniqueID)));
 
                                 if (unmatchUniqueID.equalsIgnoreCase(key)) {
@@ -678,7 +678,7 @@ public class PropensityScore {
                 maxExpectedToMatch = exposureInstancesToIterate.instance(i).value(expectedIndex) + this.caliper;
 
                 sortedExpectedValue = new HashMap<Double, String>();
-                sortedExpectedValue = MatchupOnExpectedValueDifference(expectedValues, minExpectedToMatch, maxExpectedToMatch, ((Instance) exposureInstancesToIterate.instance(i)), expectedIndex);
+                sortedExpectedValue = MatchupOnExpectedValueDifference(expectedValues, minExpectedToMatch, maxExpectedToMatch, exposureInstancesToIterate.instance(i), expectedIndex);
                 // Candidate and row IDs are kept as Double.toString of the ID column value, so an
                 // ID of 17 becomes "17.0". Every later lookup in the match, donor and unmatched
                 // steps compares strings in this form, so all of them must use the same
@@ -707,7 +707,7 @@ public class PropensityScore {
                 maxExpectedToMatch = exposureInstancesToIterate.instance(i).value(expectedIndex) + this.caliper;
 
                 sortedExpectedValue = new HashMap<Double, String>();
-                sortedExpectedValue = MatchupOnExpectedValueDifference(expectedValues, minExpectedToMatch, maxExpectedToMatch, ((Instance) exposureInstancesToIterate.instance(i)), expectedIndex);
+                sortedExpectedValue = MatchupOnExpectedValueDifference(expectedValues, minExpectedToMatch, maxExpectedToMatch, exposureInstancesToIterate.instance(i), expectedIndex);
                 for (String key: sortedExpectedValue.values()){
                     if (!donorList.containsKey(key)){
                         ArrayList<String> donorMatchIDs = new ArrayList <String>();
@@ -727,7 +727,7 @@ public class PropensityScore {
         }
         
         
-        private HashMap<Double, String> MatchupOnExpectedValueDifference(HashMap<Double, String> expectedValues, Double minExpectedToMatch, Double maxExpectedToMatch, Instance instance, int expectedIndex) {
+        private HashMap<Double, String> MatchupOnExpectedValueDifference(HashMap<Double, String> expectedValues, Double minExpectedToMatch, Double maxExpectedToMatch, weka.core.Instance instance, int expectedIndex) {
             // look up the expected values that fall within the caliper range,
             // skipping the instance itself
             HashMap<Double, String> sortedExceptedValues = new  HashMap<Double, String>();

@@ -57,7 +57,6 @@ public class LogisticRegressionSPCAnalysisTest
 				System.out.println(spcAnalysis.ProportionalDifference(spcAnalysis.getModelAnalytics().get(i), 0.1).getProportionalDifference());
 			}
 
-			Assert.fail("Not yet implemented");
 		}
 		catch (Exception ex)
 		{

@@ -52,7 +52,7 @@ public class TestLogisticRegression {
     		}
 			// This assertion always holds. The coefficients printed above are what this test
 			// produces to check.
-			Assert.assertEquals(0.00,0.0);
+			Assert.assertEquals(0.00,0.0,0.0);
 
 		} catch (Exception e) {
 			System.out.println(e.getMessage());
