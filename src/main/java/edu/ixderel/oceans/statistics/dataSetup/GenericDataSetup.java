@@ -14,6 +14,8 @@ import java.util.UUID;
 
 import org.apache.commons.io.IOUtils;
 
+import weka.core.FastVector;
+
 public class GenericDataSetup	{
 	
 	
@@ -110,14 +112,14 @@ public class GenericDataSetup	{
 	     */
 	    public String AddUniqueID (Instances userInstances)
 	    {
-	    	Attribute uniqueIDAtt = new Attribute ("OCEANSUniqueID");
+	    	Attribute uniqueIDAtt = new Attribute ("OCEANSUniqueID", (FastVector) null);
 	    	userInstances.insertAttributeAt(uniqueIDAtt, 0);
 	    	
 	    	
 	    	for (int i=0;i<=userInstances.numInstances()-1;i++)
 	    	  {
 	    		UUID uniqueID = UUID.randomUUID();
-	    		userInstances.instance(i).setValue(uniqueIDAtt, uniqueID.toString());
+	    		userInstances.instance(i).setValue(0, uniqueID.toString());
 	    	  }
 	    	
 	    	return "OCEANSUniqueID";

@@ -53,4 +53,13 @@ public class LogisticRegressionJobsTest {
 		double events = sum(lr.getOutputs());
 		assertEquals(events, sum(lr.getExpected()), 1e-3 * events);
 	}
+
+	@Test
+	public void emptyUniqueIDFitsWithAnAddedIDColumn() throws Exception {
+		Instances data = load("OutcomePredictionLR.csv", "Outcome");
+		LogisticRegressionAnalysis withID = fit(data, "patient_id");
+		LogisticRegressionAnalysis withoutID = fit(data, "");
+		assertEquals("OCEANSUniqueID", withoutID.getUniqueID());
+		assertEquals(withID.getLrModel(), withoutID.getLrModel());
+	}
 }

@@ -1,0 +1,65 @@
+package edu.ixderel.oceans.statistics.analysis;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import edu.ixderel.oceans.core.Instances;
+import edu.ixderel.oceans.statistics.analysis.PropensityScoreMatchParameters.PropensityScoreCaliperType;
+import edu.ixderel.oceans.statistics.analysis.PropensityScoreMatchParameters.PropensityScoreMatchOrder;
+import edu.ixderel.oceans.statistics.analysis.PropensityScoreMatchParameters.PropensityScoreMatchType;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.Test;
+
+import weka.core.Instance;
+
+public class PropensityScoreJobsTest {
+
+	static PropensityScoreAnalysis match(Instances data, String uniqueID, PropensityScoreMatchType type,
+			PropensityScoreMatchOrder order, PropensityScoreCaliperType caliperType, double caliper,
+			String... predictors) throws Exception {
+		PropensityScoreAnalysis ps = new PropensityScoreAnalysis(data, "Diabetes");
+		ps.setUniqueID(uniqueID);
+		ps.setMatchType(type);
+		ps.setMatchOrder(order);
+		ps.setCaliperType(caliperType);
+		ps.setCalipers(caliper);
+		ps.setIndependentVariableNames(new ArrayList<String>(Arrays.asList(predictors)));
+		ps.setDependentVariableName("Outcome");
+		assertTrue(ps.Analyze());
+		return ps;
+	}
+
+	static PropensityScoreAnalysis matchCsv(String uniqueID, PropensityScoreMatchType type, PropensityScoreMatchOrder order,
+			PropensityScoreCaliperType caliperType, double caliper) throws Exception {
+		Instances data = LogisticRegressionJobsTest.load("OutcomePredictionLR.csv", "Diabetes");
+		return match(data, uniqueID, type, order, caliperType, caliper, "Age", "Race_Cat", "Creatinine", "CAD", "LOS");
+	}
+
+	/** Consecutive rows of opposite exposure, naming each other, expected values within the width. */
+	static void assertPairs(Instances matched, String uniqueID, double width) {
+		assertTrue(matched.numInstances() > 0);
+		assertEquals(0, matched.numInstances() % 2);
+		int id = matched.attribute(uniqueID).index();
+		int partner = matched.attribute("OCEANMatchedID").index();
+		int exposure = matched.attribute("diabetes").index();
+		int expected = matched.attribute("OCEANSexpceted").index();
+		for (int i = 0; i < matched.numInstances(); i += 2) {
+			Instance a = matched.instance(i), b = matched.instance(i + 1);
+			assertEquals(1.0, a.value(exposure) + b.value(exposure), 0);
+			assertEquals(a.value(id), b.value(partner), 0);
+			assertEquals(b.value(id), a.value(partner), 0);
+			assertTrue(Math.abs(a.value(expected) - b.value(expected)) < width);
+		}
+	}
+
+	@Test
+	public void emptyUniqueIDMatchesOnAnAddedIDColumn() throws Exception {
+		PropensityScoreAnalysis ps = matchCsv("", PropensityScoreMatchType.CLOSEST, PropensityScoreMatchOrder.RAREST,
+				PropensityScoreCaliperType.EXPOSUREPROBABILITY, 0.05);
+		assertEquals("OCEANSUniqueID", ps.getClassInstancesData().attribute(0).name());
+		assertPairs(ps.getMatchInstances(), "OCEANSUniqueID", 0.05);
+	}
+}
