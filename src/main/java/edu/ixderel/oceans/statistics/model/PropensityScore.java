@@ -13,6 +13,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Random;
 
@@ -758,13 +759,14 @@ public class PropensityScore {
             {
                 @Override
                 public int compare(final Double o1, final Double o2) {
-                    return -o1.compareTo(o2);
+                    return o1.compareTo(o2);
                 }
             };
             
             ArrayList<Double> listSet = new ArrayList<Double>(sortedExceptedValues.keySet());
             Collections.sort(listSet, keyComparator);
-            HashMap<Double, String> sortedMap = new HashMap<Double, String> ();
+            // Kept in insertion order, so the candidates run from the nearest to the farthest.
+            HashMap<Double, String> sortedMap = new LinkedHashMap<Double, String> ();
             Iterator<Double> it = listSet.iterator();
             while (it.hasNext()) 
             {

@@ -1,9 +1,13 @@
 package edu.ixderel.oceans.statistics.analysis;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import edu.ixderel.oceans.core.InstanceBuilder;
 import edu.ixderel.oceans.core.Instances;
+import edu.ixderel.oceans.math.Util;
 import edu.ixderel.oceans.statistics.analysis.PropensityScoreMatchParameters.PropensityScoreCaliperType;
 import edu.ixderel.oceans.statistics.analysis.PropensityScoreMatchParameters.PropensityScoreMatchOrder;
 import edu.ixderel.oceans.statistics.analysis.PropensityScoreMatchParameters.PropensityScoreMatchType;
@@ -61,5 +65,53 @@ public class PropensityScoreJobsTest {
 				PropensityScoreCaliperType.EXPOSUREPROBABILITY, 0.05);
 		assertEquals("OCEANSUniqueID", ps.getClassInstancesData().attribute(0).name());
 		assertPairs(ps.getMatchInstances(), "OCEANSUniqueID", 0.05);
+	}
+
+	@Test
+	public void closestTakesTheNearerCandidate() throws Exception {
+		ArrayList<ArrayList<Object>> rows = new ArrayList<ArrayList<Object>>();
+		for (String row : new String[] {"1,1,0,0", "2,2,1,1", "3,4,0,1"}) {
+			rows.add(new ArrayList<Object>(Arrays.asList((Object[]) row.split(","))));
+		}
+		for (int run = 0; run < 10; run++) {
+			Instances data = new InstanceBuilder(rows, Arrays.asList("id", "x", "Diabetes", "Outcome"), "Diabetes").getInstances();
+			Instances matched = match(data, "id", PropensityScoreMatchType.CLOSEST, PropensityScoreMatchOrder.RAREST,
+					PropensityScoreCaliperType.EXPOSUREPROBABILITY, 1.0, "x").getMatchInstances();
+			assertEquals(2, matched.numInstances());
+			assertEquals(1.0, matched.instance(0).value(matched.attribute("OCEANMatchedID")), 0);
+		}
+	}
+
+	@Test
+	public void everyPairKeepsTheRulesForEachTypeOrderAndCaliper() throws Exception {
+		LogisticRegressionAnalysis lr = new LogisticRegressionAnalysis(
+				LogisticRegressionJobsTest.load("OutcomePredictionLR.csv", "Diabetes"), "Diabetes");
+		lr.setUniqueID("patient_id");
+		lr.AddIndependentVariable(new String[] {"Age", "Race_Cat", "Creatinine", "CAD", "LOS"});
+		lr.Analyze();
+		lr.computeExpected();
+		double logitSD = Util.StdDev(lr.getLogits());
+		for (PropensityScoreMatchType type : PropensityScoreMatchType.values()) {
+			for (PropensityScoreMatchOrder order : PropensityScoreMatchOrder.values()) {
+				assertPairs(matchCsv("patient_id", type, order, PropensityScoreCaliperType.EXPOSUREPROBABILITY, 0.05)
+						.getMatchInstances(), "patient_id", 0.05);
+				assertPairs(matchCsv("patient_id", type, order, PropensityScoreCaliperType.LOGITSD, 0.1)
+						.getMatchInstances(), "patient_id", 0.1 * logitSD);
+			}
+		}
+	}
+
+	@Test
+	public void chiSquareNeedsTheMatchFirst() throws Exception {
+		PropensityScoreAnalysis ps = new PropensityScoreAnalysis(
+				LogisticRegressionJobsTest.load("OutcomePredictionLR.csv", "Diabetes"), "Diabetes");
+		try {
+			ps.getChiSqrTest();
+			fail();
+		} catch (Exception expected) {
+		}
+		ps = matchCsv("patient_id", PropensityScoreMatchType.RANDOM, PropensityScoreMatchOrder.RAREST,
+				PropensityScoreCaliperType.EXPOSUREPROBABILITY, 0.05);
+		assertNotNull(ps.getChiSqrTest());
 	}
 }
