@@ -359,11 +359,6 @@ public class RiskAdjustedSPRTAnalysis extends StatisticalAnalysis {
 				long splitPoint = (long)(multiLongitudnalDataSet.numInstances()/2);
 				
 			sprtSetup = new SPRTDataSetup();  
-			ArrayList<Instances> dataAnalysis =new ArrayList<Instances>() ;
-  			dataAnalysis = sprtSetup.SplitDataTables(multiLongitudnalDataSet, sequencingColumn, splitPoint);
-  			
-  			Instances inputData = dataAnalysis.get(0);
-  			Instances analyzeData = dataAnalysis.get(1);
   			
   			//trying to make all the variables names lower case
   			ArrayList<String> attributesToKeep = new ArrayList<String>();
@@ -373,16 +368,21 @@ public class RiskAdjustedSPRTAnalysis extends StatisticalAnalysis {
   				
   			
   			attributesToKeep.add(dependentVariableName.trim().toLowerCase());
-  			// This branch stores the normalized name in the field and keeps the sequencing column
-  			// among the retained attributes. The Year/Month and MultiSplit branches do neither.
+  			// This branch stores the normalized name in the field. The Year/Month and MultiSplit
+  			// branches do not.
   			this.sequencingColumn =sequencingColumn.trim().toLowerCase();
-  			attributesToKeep.add(getSequencingColumn());
   			
   			multiLongitudnalDataSet.sort(multiLongitudnalDataSet.attribute(sequencingColumn.trim().toLowerCase()));
   			multiLongitudnalDataSet = sprtSetup.removeMissingValues(multiLongitudnalDataSet, attributesToKeep);
   			
   			multiLongitudnalDataSet =  sprtSetup.RemoveAttributes(multiLongitudnalDataSet, attributesToKeep);
   		
+			ArrayList<Instances> dataAnalysis =new ArrayList<Instances>() ;
+  			dataAnalysis = sprtSetup.SplitDataTables(multiLongitudnalDataSet, sequencingColumn, splitPoint);
+  			
+  			Instances inputData = dataAnalysis.get(0);
+  			Instances analyzeData = dataAnalysis.get(1);
+  			
   					
   			SplitDataAnalysis(independentVariableName, dependentVariableName, inputData, analyzeData);
 
@@ -517,29 +517,17 @@ public class RiskAdjustedSPRTAnalysis extends StatisticalAnalysis {
             sprtSetup = new SPRTDataSetup();
             ArrayList<Instances> instanceMultiSet = new ArrayList<Instances>();
 
-            //if the type is a half split (or a multi split into two buckets)
-            if ((dataSplitType == SplitOptions.Half) ||
+            //if the type is a single split, a half split (or a multi split into two buckets)
+            if ((dataSplitType == SplitOptions.SingleSplit) || (dataSplitType == SplitOptions.Half) ||
                 (dataSplitType == SplitOptions.MultiSplit && numberOfBuckets == 2))
             {
-                // This path always halves the rows and ignores numberOfBuckets beyond choosing the
-                // branch.
-                long splitPoint = (long)(classInstancesData.numInstances()/2);
-
-                ArrayList<Instances> dataAnalysis =new ArrayList<Instances>() ;
-                dataAnalysis = sprtSetup.SplitDataTables(classInstancesData, sequencingColumn, splitPoint);
-
-                Instances inputData = dataAnalysis.get(0);
-                Instances analyzeData = dataAnalysis.get(1);
-
-                sprtSetup = new SPRTDataSetup();
-
                 //trying to make all the variables names lower case
                 ArrayList<String> attributesToKeep = new ArrayList<String>();
                 for(String name : independentVariableNames) {
                     attributesToKeep.add(name.trim().toLowerCase());
                 }
 
-                attributesToKeep.add(dependentVariable.trim().toLowerCase());
+                attributesToKeep.add(getDependentVariableName());
                 sequencingColumn =sequencingColumn.trim().toLowerCase();
 
                 classInstancesData.sort(classInstancesData.attribute(sequencingColumn.trim().toLowerCase()));
@@ -547,8 +535,19 @@ public class RiskAdjustedSPRTAnalysis extends StatisticalAnalysis {
 
                 classInstancesData =  sprtSetup.RemoveAttributes(classInstancesData, attributesToKeep);
 
+                // SingleSplit splits at splitPoint. The other types always halve the rows and
+                // ignore numberOfBuckets beyond choosing the branch.
+                long splitPoint = (dataSplitType == SplitOptions.SingleSplit) ? this.splitPoint
+                    : (long)(classInstancesData.numInstances()/2);
 
-                SplitDataAnalysis(independentVariableNames, dependentVariable, inputData, analyzeData);
+                ArrayList<Instances> dataAnalysis =new ArrayList<Instances>() ;
+                dataAnalysis = sprtSetup.SplitDataTables(classInstancesData, sequencingColumn, splitPoint);
+
+                Instances inputData = dataAnalysis.get(0);
+                Instances analyzeData = dataAnalysis.get(1);
+
+
+                SplitDataAnalysis(independentVariableNames, getDependentVariableName(), inputData, analyzeData);
 
             }
             //if the type is year/month
@@ -568,7 +567,7 @@ public class RiskAdjustedSPRTAnalysis extends StatisticalAnalysis {
                     attributesToKeep.add(name.trim().toLowerCase());
                 }
 
-                attributesToKeep.add(dependentVariable.trim().toLowerCase());
+                attributesToKeep.add(getDependentVariableName());
                 sequencingColumn =sequencingColumn.trim().toLowerCase();
    
                 classInstancesData.sort(classInstancesData.attribute(sequencingColumn.trim().toLowerCase()));
@@ -582,7 +581,7 @@ public class RiskAdjustedSPRTAnalysis extends StatisticalAnalysis {
                 for(int i = 0; i<instanceMultiSet.size()-1;i++) {
                     Instances inputDataSet = sprtSetup.RemoveAttributes(instanceMultiSet.get(i), attributesToKeep);
                     Instances analyzeDataSet = sprtSetup.RemoveAttributes(instanceMultiSet.get(i+1), attributesToKeep);
-                    SplitDataAnalysis(independentVariableNames, dependentVariable, inputDataSet, analyzeDataSet);
+                    SplitDataAnalysis(independentVariableNames, getDependentVariableName(), inputDataSet, analyzeDataSet);
 
                 }
 
@@ -601,7 +600,7 @@ public class RiskAdjustedSPRTAnalysis extends StatisticalAnalysis {
                     attributesToKeep.add(name.trim().toLowerCase());
                 }
 
-                attributesToKeep.add(dependentVariable.trim().toLowerCase());
+                attributesToKeep.add(getDependentVariableName());
                 sequencingColumn = sequencingColumn.trim().toLowerCase();
 
                 classInstancesData.sort(classInstancesData.attribute(sequencingColumn.trim().toLowerCase()));
@@ -615,7 +614,7 @@ public class RiskAdjustedSPRTAnalysis extends StatisticalAnalysis {
                 instanceMultiSet.trimToSize();
 
                 for(int i = 0; i < instanceMultiSet.size()-1; i++) {
-                    SplitDataAnalysis(independentVariables, dependentVariable,instanceMultiSet.get(i), instanceMultiSet.get(i+1));
+                    SplitDataAnalysis(independentVariableNames, getDependentVariableName(),instanceMultiSet.get(i), instanceMultiSet.get(i+1));
                 }
 
             }
@@ -701,7 +700,7 @@ public class RiskAdjustedSPRTAnalysis extends StatisticalAnalysis {
  		for(long i = 0; i < eventDetectLR.getOutputs().length;i++)
  		{
  			// One sample per scored row, in row order, goes into the shared test object.
- 			raSPRT.add(eventDetectLR.getExpected()[(int) i], eventDetectLR.getOutputs()[(int) i]);
+ 			raSPRT.add(eventDetectLR.getOutputs()[(int) i], eventDetectLR.getExpected()[(int) i]);
  		}
 		
 	}
