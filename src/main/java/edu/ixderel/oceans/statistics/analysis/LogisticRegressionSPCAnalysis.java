@@ -179,7 +179,8 @@ public class LogisticRegressionSPCAnalysis extends StatisticalAnalysis
 			eventDetectLR.setUniqueID(getUniqueID());
 			eventDetectLR.setIndependentVariableNames(this.getIndependentVariableNames());
 
-			if (eventDetectLR.Analyze() && eventDetectLR.computeExpected()) //Success
+			// Scores the analysis rows only; a refit here would overwrite the shared model map.
+			if (eventDetectLR.computeExpected()) //Success
 			{
 				spcModel = new LogisticRegressionSPC(workingAnalyzeInstances, 
 						getDependentVariableName(), 
