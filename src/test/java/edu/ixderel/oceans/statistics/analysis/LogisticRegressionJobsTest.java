@@ -1,7 +1,10 @@
 package edu.ixderel.oceans.statistics.analysis;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import edu.ixderel.oceans.core.InstanceBuilder;
 import edu.ixderel.oceans.core.Instances;
@@ -9,6 +12,7 @@ import edu.ixderel.oceans.core.Instances;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 
 import org.junit.Test;
@@ -19,6 +23,15 @@ public class LogisticRegressionJobsTest {
 
 	static Instances load(String file, String dependent) throws Exception {
 		return new InstanceBuilder(new File("Testing Files/" + file), dependent).getInstances();
+	}
+
+	/** A table from comma-separated rows, the first of them the header. */
+	static Instances table(String dependent, String... lines) throws Exception {
+		List<ArrayList<Object>> rows = new ArrayList<ArrayList<Object>>();
+		for (int i = 1; i < lines.length; i++) {
+			rows.add(new ArrayList<Object>(Arrays.asList((Object[]) lines[i].split(","))));
+		}
+		return new InstanceBuilder(rows, Arrays.asList(lines[0].split(",")), dependent).getInstances();
 	}
 
 	static LogisticRegressionAnalysis fit(Instances data, String uniqueID) throws Exception {
@@ -61,5 +74,60 @@ public class LogisticRegressionJobsTest {
 		LogisticRegressionAnalysis withoutID = fit(data, "");
 		assertEquals("OCEANSUniqueID", withoutID.getUniqueID());
 		assertEquals(withID.getLrModel(), withoutID.getLrModel());
+	}
+
+	@Test
+	public void givenModelScoresEachRowAndRefusesAnInconsistentModel() throws Exception {
+		Instances data = table("y", "x1,x2,y", "2,0,1", "0,1,0");
+		HashMap<String, Double> model = new HashMap<String, Double>();
+		model.put("intercept", -1.0);
+		model.put("x1", 0.5);
+		model.put("x2", 2.0);
+		LogisticRegressionAnalysis lr = new LogisticRegressionAnalysis(model, data, "y");
+		assertTrue(lr.computeExpected());
+		assertArrayEquals(new double[] {0, 1}, lr.getLogits(), 1e-12);
+		assertArrayEquals(new double[] {0.5, 1 / (1 + Math.exp(-1))}, lr.getExpected(), 1e-12);
+		lr.RemoveIndependentVariable("x2");
+		for (LogisticRegressionAnalysis refused : new LogisticRegressionAnalysis[] {lr,
+				new LogisticRegressionAnalysis(new HashMap<String, Double>(), data, "y")}) {
+			try {
+				refused.computeExpected();
+				fail();
+			} catch (Exception expected) {
+			}
+		}
+	}
+
+	@Test
+	public void predictorListKeepsTableNamesAndRefusesTheRest() throws Exception {
+		LogisticRegressionAnalysis lr = new LogisticRegressionAnalysis(load("OutcomePredictionLR.csv", "Outcome"), "Outcome");
+		assertTrue(lr.AddIndependentVariable(" Age "));
+		assertTrue(lr.AddIndependentVariable(new String[] {"CAD", "age", "LOS"}));
+		assertEquals(Arrays.asList("age", "cad", "los"), lr.getIndependentVariableNames());
+		for (String refused : new String[] {"Outcome", " ", "Weight"}) {
+			try {
+				lr.AddIndependentVariable(refused);
+				fail(refused);
+			} catch (IllegalArgumentException expected) {
+			}
+		}
+		for (String[] refused : new String[][] {{}, {"cad", ""}, {"Weight"}}) {
+			try {
+				lr.AddIndependentVariable(refused);
+				fail();
+			} catch (IllegalArgumentException expected) {
+			}
+		}
+		assertFalse(lr.RemoveIndependentVariable(""));
+		assertTrue(lr.RemoveIndependentVariable("Creatinine"));
+		assertTrue(lr.RemoveIndependentVariable(" CAD"));
+		assertFalse(lr.RemoveIndependentVariable(new String[] {}));
+		assertTrue(lr.RemoveIndependentVariable(new String[] {"LOS", "", "diabetes"}));
+		assertEquals(Arrays.asList("age"), lr.getIndependentVariableNames());
+		try {
+			lr.RemoveIndependentVariable("outcome");
+			fail();
+		} catch (IllegalArgumentException expected) {
+		}
 	}
 }

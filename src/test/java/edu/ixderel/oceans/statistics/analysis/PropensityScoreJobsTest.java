@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import edu.ixderel.oceans.core.InstanceBuilder;
 import edu.ixderel.oceans.core.Instances;
 import edu.ixderel.oceans.math.Util;
 import edu.ixderel.oceans.statistics.analysis.PropensityScoreMatchParameters.PropensityScoreCaliperType;
@@ -69,12 +68,8 @@ public class PropensityScoreJobsTest {
 
 	@Test
 	public void closestTakesTheNearerCandidate() throws Exception {
-		ArrayList<ArrayList<Object>> rows = new ArrayList<ArrayList<Object>>();
-		for (String row : new String[] {"1,1,0,0", "2,2,1,1", "3,4,0,1"}) {
-			rows.add(new ArrayList<Object>(Arrays.asList((Object[]) row.split(","))));
-		}
 		for (int run = 0; run < 10; run++) {
-			Instances data = new InstanceBuilder(rows, Arrays.asList("id", "x", "Diabetes", "Outcome"), "Diabetes").getInstances();
+			Instances data = LogisticRegressionJobsTest.table("Diabetes", "id,x,Diabetes,Outcome", "1,1,0,0", "2,2,1,1", "3,4,0,1");
 			Instances matched = match(data, "id", PropensityScoreMatchType.CLOSEST, PropensityScoreMatchOrder.RAREST,
 					PropensityScoreCaliperType.EXPOSUREPROBABILITY, 1.0, "x").getMatchInstances();
 			assertEquals(2, matched.numInstances());

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import edu.ixderel.oceans.core.Instances;
+import edu.ixderel.oceans.statistics.model.RiskAdjustedSPRT;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import org.junit.Test;
 
@@ -83,6 +85,64 @@ public class RiskAdjustedSPRTJobsTest {
 			fail();
 		} catch (Exception e) {
 			assertTrue(e.getMessage().endsWith("Sequencing column is not of date type."));
+		}
+	}
+
+	/** Adds count cases of one outcome and expected probability; returns the analysis of them. */
+	static RiskAdjustedSPRTAnalysis cases(double oddsRatio, int count, double observed, double expected) throws Exception {
+		ArrayList<RiskAdjustedSPRTAnalysis.RASPRTData> data = new ArrayList<RiskAdjustedSPRTAnalysis.RASPRTData>();
+		RiskAdjustedSPRTAnalysis empty = new RiskAdjustedSPRTAnalysis(oddsRatio, 0.05, 0.2, data);
+		for (int i = 0; i < count; i++) {
+			data.add(empty.new RASPRTData(expected, observed));
+		}
+		return new RiskAdjustedSPRTAnalysis(oddsRatio, 0.05, 0.2, data);
+	}
+
+	@Test
+	public void givenCasesCrossTheLimitsOfEitherOddsRatio() throws Exception {
+		RiskAdjustedSPRTAnalysis sprt = cases(2.0, 6, 1, 0.25);
+		assertEquals(4.0, sprt.getUpperControlLimit(), 1e-12);
+		assertEquals(-Math.log(4.75) / Math.log(2), sprt.getLowerControlLimit(), 1e-12);
+		assertEquals(6 * (1 - Math.log(1.25) / Math.log(2)), last(sprt), 1e-12);
+		assertTrue(sprt.getResult().endsWith("is CONFIRMED"));
+		assertEquals(5, sprt.getThresholdCase());
+		sprt = cases(2.0, 9, 0, 0.25);
+		assertTrue(sprt.getResult().endsWith("is REJECTED"));
+		assertEquals(6, sprt.getThresholdCase());
+		assertTrue(cases(2.0, 5, 1, 0.25).getResult().startsWith("Insufficient information"));
+		sprt = cases(0.5, 12, 0, 0.5);
+		assertEquals(-4.0, sprt.getUpperControlLimit(), 1e-12);
+		assertTrue(sprt.getResult().endsWith("is CONFIRMED"));
+		assertEquals(9, sprt.getThresholdCase());
+		sprt = cases(0.5, 5, 1, 0.5);
+		assertTrue(sprt.getResult().endsWith("is REJECTED"));
+		assertEquals(3, sprt.getThresholdCase());
+		for (double[] invalid : new double[][] {{1, 0.05, 0.2}, {0, 0.05, 0.2}, {2, 0, 0.2}, {2, 1, 0.2}, {2, 0.05, 0}, {2, 0.05, 1}}) {
+			try {
+				new RiskAdjustedSPRT(invalid[0], invalid[1], invalid[2]);
+				fail();
+			} catch (Exception expected) {
+			}
+		}
+	}
+
+	@Test
+	public void givenModelScoresOneCasePerRow() throws Exception {
+		Instances data = LogisticRegressionJobsTest.table("y", "x,y", "2,1", "0,0", "4,1");
+		HashMap<String, Double> model = new HashMap<String, Double>();
+		model.put("intercept", -1.0);
+		model.put("x", 0.5);
+		double sum = 0;
+		for (double[] row : new double[][] {{2, 1}, {0, 0}, {4, 1}}) {
+			double p = 1 / (1 + Math.exp(1 - 0.5 * row[0]));
+			sum += row[1] - Math.log(1 + p) / Math.log(2);
+		}
+		RiskAdjustedSPRTAnalysis sprt = new RiskAdjustedSPRTAnalysis(data, "y", "x");
+		sprt.Analyze(data, model);
+		for (RiskAdjustedSPRTAnalysis scored : new RiskAdjustedSPRTAnalysis[] {sprt,
+				new RiskAdjustedSPRTAnalysis(2.0, 0.1, 0.1, model, data, "y")}) {
+			assertEquals(3, scored.getCummulativeLLR().size());
+			assertEquals(sum, last(scored), 1e-12);
 		}
 	}
 }
