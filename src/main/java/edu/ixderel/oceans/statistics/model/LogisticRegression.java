@@ -1,5 +1,7 @@
 package edu.ixderel.oceans.statistics.model;
 
+import java.util.Arrays;
+
 import org.apache.commons.math3.linear.Array2DRowRealMatrix;
 import org.apache.commons.math3.linear.LUDecomposition;
 import org.apache.commons.math3.linear.RealMatrix;
@@ -30,7 +32,7 @@ public class LogisticRegression extends Logistic
 		double[][] coefficients = coefficients();
 		int size = coefficients.length;
 		double[] errors = new double[size];
-		java.util.Arrays.fill(errors, Double.NaN);
+		Arrays.fill(errors, Double.NaN);
 		if (size != trainingData.numAttributes()) {
 			return errors;
 		}
