@@ -130,4 +130,16 @@ public class LogisticRegressionJobsTest {
 		} catch (IllegalArgumentException expected) {
 		}
 	}
+
+	@Test
+	public void standardErrorsAreNaNWhenWekaDropsAConstantPredictor() throws Exception {
+		LogisticRegressionAnalysis lr = new LogisticRegressionAnalysis(table("y", "x,c,y", "1,5,0", "2,5,1", "3,5,0", "4,5,1"), "y");
+		lr.setUniqueID("");
+		lr.AddIndependentVariable(new String[] {"x", "c"});
+		assertTrue(lr.Analyze());
+		assertEquals(2, lr.getLRCoefficients().size());
+		for (LogisticRegressionAnalysis.LogisticRegressionCoefficient c : lr.getLRCoefficients()) {
+			assertTrue(Double.isNaN(c.getStandardError()));
+		}
+	}
 }
