@@ -15,12 +15,12 @@ import weka.core.Instances;
  */
 public class LogisticRegression extends Logistic
 {
-	private Instances trainingData;
+	private double[] standardErrors;
 
 	@Override
 	public void buildClassifier(Instances train) throws Exception {
 		super.buildClassifier(train);
-		trainingData = new Instances(train);
+		standardErrors = computeStandardErrors(train);
 	}
 
 	/**
@@ -29,6 +29,10 @@ public class LogisticRegression extends Logistic
 	 * where that matrix cannot be inverted or the coefficients do not match the attributes.
 	 */
 	public double[] standardErrorsOfCoefficients() {
+		return standardErrors;
+	}
+
+	private double[] computeStandardErrors(Instances trainingData) {
 		double[][] coefficients = coefficients();
 		int size = coefficients.length;
 		double[] errors = new double[size];
