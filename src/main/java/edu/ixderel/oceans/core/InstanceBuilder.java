@@ -49,8 +49,9 @@ public class InstanceBuilder {
     this.analysisNominalValue.add("0");
     this.analysisNominalValue.add("1");
 
-    BufferedReader bufRdr = new BufferedReader(new FileReader(inputFile));
-    ParseReader(bufRdr, dependentVariable);
+    try (BufferedReader bufRdr = new BufferedReader(new FileReader(inputFile))) {
+      ParseReader(bufRdr, dependentVariable);
+    }
 
   }
 
@@ -152,11 +153,12 @@ public class InstanceBuilder {
     // 10 is only the initial capacity; the dataset starts empty.
     this.m_Instances = new Instances("Relation", wekaAttributeColl, 10);
     ArrayList<String> strValues = new ArrayList<String>();
-    // One Instance object is refilled for every row and passed to add each time.
-    Instance inst = new Instance(featuredAttributes.size());
-    inst.setDataset(this.m_Instances);
 
     for (List<Object> vector : input) {
+      // A new Instance for every row starts all values missing, so the cells of a row that ends
+      // early stay missing.
+      Instance inst = new Instance(featuredAttributes.size());
+      inst.setDataset(this.m_Instances);
       int attValueCounter = 0;
       for (Object val : vector) {
         // A cell that is neither a date nor a number throws NumberFormatException from the

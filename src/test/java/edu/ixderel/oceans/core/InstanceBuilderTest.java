@@ -36,8 +36,10 @@ public class InstanceBuilderTest {
 		List<ArrayList<Object>> rows = new ArrayList<ArrayList<Object>>();
 		rows.add(new ArrayList<Object>(Arrays.asList("03/02/2024", "1.5", "1")));
 		rows.add(new ArrayList<Object>(Arrays.asList("03/04/2024", "2", "0")));
+		rows.add(new ArrayList<Object>(Arrays.asList("03/05/2024", "3")));
 		data = new InstanceBuilder(rows, Arrays.asList("When", "Dose", "Y"), "y").getInstances();
-		assertEquals(2, data.numInstances());
+		assertEquals(3, data.numInstances());
+		assertTrue(data.instance(2).classIsMissing());
 		assertTrue(data.attribute("when").isDate());
 		assertEquals(1.5, data.instance(0).value(1), 0);
 		assertEquals("0", data.instance(1).stringValue(2));

@@ -154,9 +154,11 @@ public class ChiSquareTest {
      */
 	public void test() throws IllegalArgumentException, MathException{
 		ChiSquareTestImpl apacheChiSqrTest = new ChiSquareTestImpl();
-        // Only significance is updated here. Statistic, p-value and degrees of freedom keep their
-        // constructor or setter values. Commons Math returns true when the null hypothesis is
-        // rejected at thres, and rejects thres outside (0, 0.5].
+        // Commons Math returns true when the null hypothesis is rejected at thres, and rejects
+        // thres outside (0, 0.5].
         this.significance = apacheChiSqrTest.chiSquareTest(this.expectedValues, this.observedValues, this.thres);
+        this.statistics = apacheChiSqrTest.chiSquare(this.expectedValues, this.observedValues);
+        this.pValue = apacheChiSqrTest.chiSquareTest(this.expectedValues, this.observedValues);
+        this.degreeOfFree = this.expectedValues.length - 1;
 	}
 }

@@ -42,11 +42,14 @@ public class HypothesisTest {
 	@Test
 	public void tAndChiSquareTests() throws Exception {
 		TTestStatistics t = new TTestStatistics();
-		assertEquals(1.0, t.test(0), 1e-12);
-		assertEquals(0.3173, t.getPValue(), 1e-4);
+		assertEquals(Math.sqrt(2), t.test(1), 1e-12);
+		assertEquals(0.1573, t.getPValue(), 1e-4);
 		ChiSquareTest unequal = new ChiSquareTest(new double[] {25, 25, 25, 25}, new long[] {50, 10, 30, 10});
 		unequal.test();
 		assertTrue(unequal.isSignificant());
+		assertEquals(44, unequal.getStatistics(), 1e-9);
+		assertEquals(3, unequal.getDegreeOfFreedom());
+		assertTrue(unequal.getPValue() < 1e-6);
 		ChiSquareTest equal = new ChiSquareTest(new double[] {25, 25, 25, 25}, new long[] {26, 24, 25, 25});
 		equal.test();
 		assertFalse(equal.isSignificant());
