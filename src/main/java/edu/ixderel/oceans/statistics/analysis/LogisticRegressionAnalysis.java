@@ -235,7 +235,7 @@ public class LogisticRegressionAnalysis extends StatisticalAnalysis {
 
         ArrayList<String> indVarNames = new ArrayList<String>();
         indVarNames.addAll(lRModel.keySet());
-        indVarNames.remove(String.CASE_INSENSITIVE_ORDER);
+        indVarNames.remove("intercept");
         this.LRAnalysis(analyzeData, indVarNames, null, dependentVariableName, 0.001, 50);
         computeExpectedValue(analyzeData, lRModel, dependentVariableName);
     }
@@ -358,10 +358,11 @@ public class LogisticRegressionAnalysis extends StatisticalAnalysis {
         lrModel.put("intercept", -1.0 * logisticRegression.coefficients()[0][0]);
         lrcoefficients.add(lr);
 
-        // Row 0 is the intercept; row i is named by independentVariables.get(i - 1), so that list
-        // must follow the attribute order of the fitted data.
+        // Row 0 is the intercept; row i belongs to the i-th attribute of the fitted data that is
+        // not the class, and is named after it.
         for (int i = 1; i < logisticRegression.coefficients().length; i++) {
-            lr = new LogisticRegressionCoefficient(independentVariables.get(i - 1).trim().toLowerCase(),
+            weka.core.Attribute predictor = inputDataSet.attribute(i - 1 < inputDataSet.classIndex() ? i - 1 : i);
+            lr = new LogisticRegressionCoefficient(predictor.name().trim().toLowerCase(),
                 -1.0 * logisticRegression.coefficients()[i][0]);
             lr.setStandardError(logisticRegression.standardErrorsOfCoefficients()[i]);
             waldTestStat = new WaldTest(-1.0 * lr.parameterEstimate,
@@ -370,11 +371,10 @@ public class LogisticRegressionAnalysis extends StatisticalAnalysis {
             lr.testStat = waldTestStat.getStatistic();
             // Nominal predictors get one degree of freedom per value beyond the first, so a
             // three-valued attribute gets 2; others get 1.
-            lr.degreeOfFreedom = inputDataSet.attribute(i).isNominal() ? inputDataSet
-                .attribute(i).numValues() - 1 : 1;
+            lr.degreeOfFreedom = predictor.isNominal() ? predictor.numValues() - 1 : 1;
             lrModel.put("intercept", -1.0 * logisticRegression.coefficients()[0][0]);
             lrcoefficients.add(lr);
-            lrModel.put(independentVariables.get(i - 1).trim().toLowerCase(),
+            lrModel.put(predictor.name().trim().toLowerCase(),
                 -1.0 * logisticRegression.coefficients()[i][0]);
         }
         // Holds the class column as doubles; for a nominal class these are value indices.
@@ -394,16 +394,16 @@ public class LogisticRegressionAnalysis extends StatisticalAnalysis {
         expected = new double[inputDataSet.numInstances()];
         logits = new double[inputDataSet.numInstances()];
         for (int i = 0; i < inputDataSet.numInstances(); i++) {
-            // The map must hold "intercept" and every non-class attribute name exactly; a missing
-            // key makes get return null and doubleValue throw. Example: intercept -1, coefficient
-            // 0.5 and value 2 give Z = 0 and probability 1 / (1 + e^0) = 0.5.
+            // The map must hold "intercept" and every non-class attribute name, lower-cased; a
+            // missing key makes get return null and doubleValue throw. Example: intercept -1,
+            // coefficient 0.5 and value 2 give Z = 0 and probability 1 / (1 + e^0) = 0.5.
             double variableZ = lrModel.get("intercept").doubleValue();
             for (int j = 0; j < inputDataSet.numAttributes(); j++) {
                 // The class column is skipped by a case-insensitive name match; for a nominal
                 // attribute value(j) is the value index.
                 if (!inputDataSet.attribute(j).name().equalsIgnoreCase(dependentVariableName)) {
                     variableZ = variableZ
-                        + (lrModel.get(inputDataSet.attribute(j).name()).doubleValue() * inputDataSet
+                        + (lrModel.get(inputDataSet.attribute(j).name().trim().toLowerCase()).doubleValue() * inputDataSet
                         .instance(i).value(j));
                 }
             }

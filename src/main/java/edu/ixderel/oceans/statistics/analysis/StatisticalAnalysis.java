@@ -79,6 +79,8 @@ abstract public class StatisticalAnalysis {
     public Boolean RemoveIndependentVariable(String variableName) throws Exception
     {
         variableName = variableName.trim().toLowerCase();
+        // A call that removes nothing leaves the analysis as it was.
+        Boolean wasAnalyzed = isAnalyzed;
         isAnalyzed = false;
 
         // Checked first, so naming the dependent variable throws even though it is never in the
@@ -87,12 +89,12 @@ abstract public class StatisticalAnalysis {
             throw new IllegalArgumentException("Trying to remove the dependent variable. Dependent variable is not in the list and can not be removed.");
         else if(variableName.isEmpty())
         {
-            isAnalyzed = true;
+            isAnalyzed = wasAnalyzed;
             return false;
         }
         else if(!independentVariableNames.contains(variableName))
         {
-            isAnalyzed = true;
+            isAnalyzed = wasAnalyzed;
             return true;
         }
         else if (classInstancesData.attribute(variableName)!=null)
@@ -114,10 +116,11 @@ abstract public class StatisticalAnalysis {
      * @throws Exception
      */
     public Boolean RemoveIndependentVariable(String[] variables) throws Exception {
+        Boolean wasAnalyzed = isAnalyzed;
         isAnalyzed = false;
 
         if (variables.length == 0) {
-            isAnalyzed = true;
+            isAnalyzed = wasAnalyzed;
             return false;
         }
 
@@ -192,6 +195,9 @@ abstract public class StatisticalAnalysis {
 
             if (variables[i].trim().toLowerCase().equals(""))
                 throw new IllegalArgumentException("Can not add an empty string as a variable.");
+
+            if (variableName.equals(dependentVariableName))
+                throw new IllegalArgumentException("You can not add the dependent variable to the list of independent variables. Please add any other variable.");
 
             if(independentVariableNames.contains(variableName))
                 continue;

@@ -12,6 +12,7 @@ import edu.ixderel.oceans.core.Instances;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -77,6 +78,24 @@ public class LogisticRegressionJobsTest {
 	}
 
 	@Test
+	public void coefficientsAreNamedByTheirColumnsWhateverTheOrderOfThePredictors() throws Exception {
+		Instances data = load("OutcomePredictionWeka.csv", "Outcome");
+		LogisticRegressionAnalysis fitted = fit(data, "");
+		LogisticRegressionAnalysis reversed = new LogisticRegressionAnalysis(data, "Outcome");
+		reversed.setUniqueID("");
+		ArrayList<String> names = new ArrayList<String>(PREDICTORS);
+		Collections.reverse(names);
+		reversed.setIndependentVariableNames(names);
+		reversed.Analyze();
+		assertEquals(fitted.getLrModel(), reversed.getLrModel());
+		fitted.computeExpected();
+		data.renameAttribute(0, "Age");
+		LogisticRegressionAnalysis scored = new LogisticRegressionAnalysis(fitted.getLrModel(), data, null, "Outcome");
+		assertEquals(fitted.getLrModel(), scored.getLrModel());
+		assertArrayEquals(fitted.getExpected(), scored.getExpected(), 1e-12);
+	}
+
+	@Test
 	public void givenModelScoresEachRowAndRefusesAnInconsistentModel() throws Exception {
 		Instances data = table("y", "x1,x2,y", "2,0,1", "0,1,0");
 		HashMap<String, Double> model = new HashMap<String, Double>();
@@ -111,7 +130,7 @@ public class LogisticRegressionJobsTest {
 			} catch (IllegalArgumentException expected) {
 			}
 		}
-		for (String[] refused : new String[][] {{}, {"cad", ""}, {"Weight"}}) {
+		for (String[] refused : new String[][] {{}, {"cad", ""}, {"Weight"}, {"Outcome"}}) {
 			try {
 				lr.AddIndependentVariable(refused);
 				fail();
@@ -119,9 +138,13 @@ public class LogisticRegressionJobsTest {
 			}
 		}
 		assertFalse(lr.RemoveIndependentVariable(""));
+		assertFalse(lr.getIsAnalyzed());
+		assertTrue(lr.RemoveIndependentVariable("Weight"));
+		assertFalse(lr.getIsAnalyzed());
 		assertTrue(lr.RemoveIndependentVariable("Creatinine"));
 		assertTrue(lr.RemoveIndependentVariable(" CAD"));
 		assertFalse(lr.RemoveIndependentVariable(new String[] {}));
+		assertFalse(lr.getIsAnalyzed());
 		assertTrue(lr.RemoveIndependentVariable(new String[] {"LOS", "", "diabetes"}));
 		assertEquals(Arrays.asList("age"), lr.getIndependentVariableNames());
 		try {
