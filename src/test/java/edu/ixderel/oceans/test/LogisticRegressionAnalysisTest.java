@@ -53,7 +53,7 @@ public class LogisticRegressionAnalysisTest {
 		catch(Exception ex)
 		{
 			System.out.println(ex.getMessage());
-			System.out.println(ex.getStackTrace());
+			throw ex;
 		}
 
 	}

@@ -63,7 +63,7 @@ public class PropensityScoreAnalysisTest {
 				System.out.print("Chi-Square Test " + psAnalysisTest.getChiSqrTest().isSignificant());
 			}
 		} catch (Exception ex){
-			ex.printStackTrace();
+			throw new AssertionError(ex);
 		}
 	}
 }

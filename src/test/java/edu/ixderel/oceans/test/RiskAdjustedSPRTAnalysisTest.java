@@ -17,8 +17,8 @@ import org.junit.Test;
 
 /**
  * Runs the risk-adjusted SPRT on CSV files under "Testing Files" and prints the result and
- * threshold case. No test here asserts anything. Each one prints and swallows exceptions, so it
- * passes whatever the analysis returns.
+ * threshold case. No test here asserts anything, but an exception fails every test except the
+ * first, which only prints it.
  */
 public class RiskAdjustedSPRTAnalysisTest {
 	
@@ -118,7 +118,7 @@ public class RiskAdjustedSPRTAnalysisTest {
 			System.out.println(rsSPRTAnalysis.getThresholdCase());
 							
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new AssertionError(e);
 		}
 	}
 
@@ -166,7 +166,7 @@ public class RiskAdjustedSPRTAnalysisTest {
 			System.out.println(rsSPRTAnalysis.getThresholdCase());
 							
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new AssertionError(e);
 		}
 	}
 	
@@ -203,8 +203,8 @@ public class RiskAdjustedSPRTAnalysisTest {
 						inst_builder.getInstances(), 
 						independentVariables,
                         dependentVariableName,		
-                        uniqueID,
                         sequencingColumn,
+                        uniqueID,
                         SplitOptions.Year,
                         0
 						);
@@ -213,7 +213,7 @@ public class RiskAdjustedSPRTAnalysisTest {
 			System.out.println(rsSPRTAnalysis.getThresholdCase());
 							
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new AssertionError(e);
 		}
 	}
 
@@ -223,8 +223,6 @@ public class RiskAdjustedSPRTAnalysisTest {
         File csv_file = new File("Testing Files/OutcomePredRASPRTYrly.csv");
 		String dependentVariableName = "Outcome";
 
-		// The catch below is empty, so any failure in building, configuring or analysing leaves no
-		// trace and the test still passes.
 		try {
 			InstanceBuilder inst_builder = new InstanceBuilder(csv_file, dependentVariableName);
 			ArrayList<String> independentVariables = new ArrayList<String>();
@@ -252,7 +250,7 @@ public class RiskAdjustedSPRTAnalysisTest {
             Boolean selectedVariables = rsSPRTAnalysis.Analyze();
             
         }catch(Exception ex){
-            
+            throw new AssertionError(ex);
         }
     }
     
@@ -364,7 +362,7 @@ public class RiskAdjustedSPRTAnalysisTest {
                     int startPointForCopy = eachInstData.numInstances()/2;
                     int instDataToCopy = eachInstData.numInstances() - startPointForCopy;
                   
-                    for(int i = 0; i <= eachInstData.numInstances()/2; i++){
+                    for(int i = 0; i < startPointForCopy; i++){
                         allInstitutionTrainSet.add(eachInstData.instance(i));
                     }
                     
@@ -438,7 +436,7 @@ public class RiskAdjustedSPRTAnalysisTest {
                 
             }
             catch(Exception ex){
-                ex.printStackTrace();
+                throw new AssertionError(ex);
             }
                 
     }
@@ -645,7 +643,7 @@ public class RiskAdjustedSPRTAnalysisTest {
                 
             }
             catch(Exception ex){
-                ex.printStackTrace();
+                throw new AssertionError(ex);
             }
                 
     }

@@ -56,7 +56,7 @@ public class TestLogisticRegression {
 
 		} catch (Exception e) {
 			System.out.println(e.getMessage());
-			System.out.println(e.getStackTrace());
+			throw e;
 		}
 	}
 }

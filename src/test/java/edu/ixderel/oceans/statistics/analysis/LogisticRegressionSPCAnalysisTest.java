@@ -60,7 +60,7 @@ public class LogisticRegressionSPCAnalysisTest
 		}
 		catch (Exception ex)
 		{
-			ex.printStackTrace();
+			throw new AssertionError(ex);
 		}
 	}
 

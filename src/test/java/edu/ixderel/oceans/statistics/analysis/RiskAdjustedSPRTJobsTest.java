@@ -10,6 +10,7 @@ import edu.ixderel.oceans.statistics.model.RiskAdjustedSPRT;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Random;
 
 import org.junit.Test;
 
@@ -63,6 +64,15 @@ public class RiskAdjustedSPRTJobsTest {
 		for (int i = 1; i < TYPES.length; i++) {
 			assertUnchangedRisk(CASES[i], longitudinal(data(TYPES[i]), TYPES[i]));
 		}
+	}
+
+	@Test
+	public void halfSplitsTheRowsInSequence() throws Exception {
+		Instances rows = data(SplitOptions.Half);
+		double sorted = last(analyze(rows, "patient_id", SplitOptions.Half));
+		rows.randomize(new Random(1));
+		assertEquals(sorted, last(analyze(rows, "patient_id", SplitOptions.Half)), 1e-9);
+		assertEquals(sorted, last(new RiskAdjustedSPRTAnalysis(2.0, 0.1, 0.1, rows, PREDICTORS, "Outcome", "patient_id", "patient_id", SplitOptions.Half, 2)), 1e-9);
 	}
 
 	@Test
