@@ -268,14 +268,14 @@ public class PropensityScoreAnalysis extends StatisticalAnalysis
 
 		//Here we derive the expected if everything was random
 
-		int totalCases = exposureTrueOutcomeTrue + exposureFalseOutcomeTrue + exposureTrueOutcomeFalse + exposureFalseOutcomeFalse;
-		// Each expected cell is its row total × column total / N. Example: TT=30, FT=20, TF=10,
-		// FF=40 gives N=100 and 50×40/100=20. An empty matched set makes N zero, and the integer
-		// division then throws.
-		int expectedExpTOutcomeT = ((exposureTrueOutcomeTrue + exposureFalseOutcomeTrue) * (exposureTrueOutcomeTrue + exposureTrueOutcomeFalse))/ totalCases;
-		int expectedExpFOutcomeT = ((exposureTrueOutcomeTrue + exposureFalseOutcomeTrue) * (exposureFalseOutcomeTrue + exposureFalseOutcomeFalse)) / totalCases;
-		int expectedExpTOutcomeF = ((exposureTrueOutcomeTrue + exposureTrueOutcomeFalse) * (exposureTrueOutcomeFalse + exposureFalseOutcomeFalse)) / totalCases;
-		int expectedExpFOutcomeF = ((exposureTrueOutcomeFalse + exposureFalseOutcomeFalse) * (exposureFalseOutcomeTrue + exposureFalseOutcomeFalse)) / totalCases;
+		double totalCases = exposureTrueOutcomeTrue + exposureFalseOutcomeTrue + exposureTrueOutcomeFalse + exposureFalseOutcomeFalse;
+		// Each expected cell is its row total × column total / N, fractions kept. Example: TT=30,
+		// FT=20, TF=10, FF=40 gives N=100 and 50×40/100=20. An empty matched set makes N zero and
+		// every expected cell NaN.
+		double expectedExpTOutcomeT = ((exposureTrueOutcomeTrue + exposureFalseOutcomeTrue) * (exposureTrueOutcomeTrue + exposureTrueOutcomeFalse))/ totalCases;
+		double expectedExpFOutcomeT = ((exposureTrueOutcomeTrue + exposureFalseOutcomeTrue) * (exposureFalseOutcomeTrue + exposureFalseOutcomeFalse)) / totalCases;
+		double expectedExpTOutcomeF = ((exposureTrueOutcomeTrue + exposureTrueOutcomeFalse) * (exposureTrueOutcomeFalse + exposureFalseOutcomeFalse)) / totalCases;
+		double expectedExpFOutcomeF = ((exposureTrueOutcomeFalse + exposureFalseOutcomeFalse) * (exposureFalseOutcomeTrue + exposureFalseOutcomeFalse)) / totalCases;
 
 		// Must keep the same cell order as observed: TT, FT, TF, FF.
 		double expected [] = {

@@ -175,7 +175,7 @@ public class PropensityScore {
         }
         
         else if (this.caliperType == PropensityScoreMatchParameters.PropensityScoreCaliperType.EXPOSUREPROBABILITY){
-            if (calipers < 0 && calipers > 1.0)
+            if (calipers < 0 || calipers > 1.0)
                 throw new Exception("For user set calipers the value should be greater than 0 and less than or equal to 1.0");
             
         }
@@ -399,6 +399,11 @@ public class PropensityScore {
             
             exposureCombinationMatchList = CreateMatchCrossRef(exposureInstancesToIterate, expectedValues);
             exposureCombinationDonorList = CreateDonorCrossRef(exposureInstancesToIterate, expectedValues);
+            // Every row of either group starts out unmatched, with or without candidates.
+            HashMap<String, ArrayList<String>> unmatchedList = new HashMap<String, ArrayList<String>>(exposureCombinationMatchList);
+            for (String donorID : expectedValues.values())
+                if (!exposureCombinationDonorList.containsKey(donorID))
+                    exposureCombinationDonorList.put(donorID, new ArrayList<String>());
             
             // Each pass matches at most one row from the smaller group, so the number of rows with
             // candidate lists is an upper bound on the number of pairs.
@@ -563,10 +568,11 @@ public class PropensityScore {
                 // shrinks the map. Together with the bound set by counter, this makes the loop
                 // finish.
                 exposureCombinationMatchList.remove(uniqueIdFromMatchList);
+                unmatchedList.remove(uniqueIdFromMatchList);
             }
             
-            // What is left in both maps after the loop is passed on to build the unmatched table.
-            CreateUnmatchedTable(exposureInstancesToMatch, exposureCombinationMatchList, exposureCombinationDonorList);
+            // The rows left unmatched in both groups are passed on to build the unmatched table.
+            CreateUnmatchedTable(exposureInstancesToIterate, exposureInstancesToMatch, unmatchedList, exposureCombinationDonorList);
             
         }
 
@@ -584,6 +590,7 @@ public class PropensityScore {
         }
         
         private void CreateUnmatchedTable(
+                Instances exposureInstancesToIterate, 
                 Instances exposureInstancesToMatch, 
                 HashMap<String, ArrayList<String>> exposureCombinationMatchList,
                 HashMap<String, ArrayList<String>> exposureCombinationDonorList){
@@ -605,7 +612,7 @@ public class PropensityScore {
                                             unmatchInstance.setValue(unmatchInstance.attribute(attIdx), exposureUnmatchInstance.value(attIdx));
                                         }
                                     }
-                                    unmatchInstances.add(exposureUnmatchInstance);
+                                    unmatchInstances.add(unmatchInstance);
                                 }
                             }
                         }
@@ -616,18 +623,18 @@ public class PropensityScore {
                             Instance unmatchInstance = new Instance(unmatchInstances.numAttributes());
                             unmatchInstance.setDataset(unmatchInstances);
 
-                            for (int i = 0; i < exposureInstancesToMatch.numInstances(); i++) {
-                                weka.core.Instance exposureUnmatchInstance = exposureInstancesToMatch.instance(i);
-                                String unmatchUniqueID = Double.toString(exposureInstancesToMatch.instance(i).value(exposureInstancesToMatch.attribute(uniqueID)));
+                            for (int i = 0; i < exposureInstancesToIterate.numInstances(); i++) {
+                                weka.core.Instance exposureUnmatchInstance = exposureInstancesToIterate.instance(i);
+                                String unmatchUniqueID = Double.toString(exposureInstancesToIterate.instance(i).value(exposureInstancesToIterate.attribute(uniqueID)));
 
                                 if (unmatchUniqueID.equalsIgnoreCase(key)) {
 
-                                    for (int attIdx = 0; attIdx < exposureInstancesToMatch.numAttributes(); attIdx++) {
+                                    for (int attIdx = 0; attIdx < exposureInstancesToIterate.numAttributes(); attIdx++) {
                                         if (unmatchInstance.attribute(attIdx).name() != "OCEANMatchedID") {
                                             unmatchInstance.setValue(unmatchInstance.attribute(attIdx), exposureUnmatchInstance.value(attIdx));
                                         }
                                     }
-                                    unmatchInstances.add(exposureUnmatchInstance);
+                                    unmatchInstances.add(unmatchInstance);
                                 }
                             }
                         }

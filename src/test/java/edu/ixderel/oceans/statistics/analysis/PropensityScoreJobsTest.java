@@ -97,6 +97,17 @@ public class PropensityScoreJobsTest {
 	}
 
 	@Test
+	public void everyRowIsMatchedOrLeftUnmatched() throws Exception {
+		PropensityScoreAnalysis ps = matchCsv("patient_id", PropensityScoreMatchType.CLOSEST, PropensityScoreMatchOrder.RAREST,
+				PropensityScoreCaliperType.EXPOSUREPROBABILITY, 0.001);
+		Instances unmatched = ps.getUnmatchInstances();
+		assertEquals(ps.getClassInstancesData().numInstances(), ps.getMatchInstances().numInstances() + unmatched.numInstances());
+		for (int i = 0; i < unmatched.numInstances(); i++) {
+			assertTrue(unmatched.instance(i).isMissing(unmatched.attribute("OCEANMatchedID")));
+		}
+	}
+
+	@Test
 	public void chiSquareNeedsTheMatchFirst() throws Exception {
 		PropensityScoreAnalysis ps = new PropensityScoreAnalysis(
 				LogisticRegressionJobsTest.load("OutcomePredictionLR.csv", "Diabetes"), "Diabetes");
@@ -108,5 +119,11 @@ public class PropensityScoreJobsTest {
 		ps = matchCsv("patient_id", PropensityScoreMatchType.RANDOM, PropensityScoreMatchOrder.RAREST,
 				PropensityScoreCaliperType.EXPOSUREPROBABILITY, 0.05);
 		assertNotNull(ps.getChiSqrTest());
+		// Matched outcomes 1,1,0,0 exposed and 1,0,0,0 not: expected 1.5 and 2.5 in each row
+		Instances data = LogisticRegressionJobsTest.table("Diabetes", "id,x,Diabetes,Outcome", "1,1,1,1", "2,2,1,1", "3,3,1,0",
+				"4,4,1,0", "5,1,0,1", "6,2,0,0", "7,3,0,0", "8,4,0,0");
+		ps = match(data, "id", PropensityScoreMatchType.RANDOM, PropensityScoreMatchOrder.RAREST,
+				PropensityScoreCaliperType.EXPOSUREPROBABILITY, 1.0, "x");
+		assertEquals(0.25 * (2 / 1.5 + 2 / 2.5), ps.getChiSqrTest().getStatistics(), 1e-9);
 	}
 }
