@@ -324,6 +324,8 @@ public class LogisticRegressionAnalysis extends StatisticalAnalysis {
 
         analyzeInstances = genDataSetup.removeMissingValues(analyzeInstances,
             attributesToKeep);
+        // The outcomes of the scored rows only, so outputs[i] pairs with expected[i].
+        outputs = analyzeInstances.attributeToDoubleArray(analyzeInstances.classIndex());
         computeExpectedValue(analyzeInstances, this.getLrModel(), this.getDependentVariableName());
         isComputed = true;
         return isComputed;

@@ -5,6 +5,7 @@ import edu.ixderel.oceans.core.Beta;
 import edu.ixderel.oceans.core.Instance;
 import edu.ixderel.oceans.core.Instances;
 import edu.ixderel.oceans.math.Util;
+import edu.ixderel.oceans.statistics.dataSetup.GenericDataSetup;
 import edu.ixderel.oceans.statistics.analysis.LogisticRegressionAnalysis;
 import edu.ixderel.oceans.statistics.analysis.PropensityScoreMatchParameters;
 
@@ -159,8 +160,9 @@ public class PropensityScore {
         if (uniqueID.isEmpty())
             uniqueID = eventDetectLR.getUniqueID();
         
-        // From here on, the rows the regression actually used are the base. Row i of this data
-        // lines up with index i of getExpected() and getLogits().
+        // From here on, the rows the regression actually used are the base. The propensity table
+        // keeps those of them it scored, so its row i lines up with index i of getExpected() and
+        // getLogits().
         userInputInstances = eventDetectLR.getClassInstancesData();
         
         PreparePropensityScoreModelTable();
@@ -211,8 +213,11 @@ public class PropensityScore {
    private void PreparePropensityScoreModelTable() throws Exception{
     
        
-       // initialize
-       propensityInstances = new Instances(userInputInstances);
+       // initialize with the rows the regression scores, those with no predictor or exposure
+       // missing, so row i lines up with index i of getExpected()
+       ArrayList<String> scoredAttributes = new ArrayList<String>(eventDetectLR.getIndependentVariableNames());
+       scoredAttributes.add(eventDetectLR.getDependentVariableName());
+       propensityInstances = new GenericDataSetup().removeMissingValues(userInputInstances, scoredAttributes);
        propensityInstances.setRelationName("OCEANSPropensityOutput");
        
        

@@ -97,7 +97,7 @@ public class LogisticRegressionJobsTest {
 
 	@Test
 	public void givenModelScoresEachRowAndRefusesAnInconsistentModel() throws Exception {
-		Instances data = table("y", "x1,x2,y", "2,0,1", "0,1,0");
+		Instances data = table("y", "x1,x2,y", "2,0,1", "1,1", "0,1,0");
 		HashMap<String, Double> model = new HashMap<String, Double>();
 		model.put("intercept", -1.0);
 		model.put("x1", 0.5);
@@ -106,6 +106,7 @@ public class LogisticRegressionJobsTest {
 		assertTrue(lr.computeExpected());
 		assertArrayEquals(new double[] {0, 1}, lr.getLogits(), 1e-12);
 		assertArrayEquals(new double[] {0.5, 1 / (1 + Math.exp(-1))}, lr.getExpected(), 1e-12);
+		assertArrayEquals(new double[] {1, 0}, lr.getOutputs(), 0);
 		lr.RemoveIndependentVariable("x2");
 		for (LogisticRegressionAnalysis refused : new LogisticRegressionAnalysis[] {lr,
 				new LogisticRegressionAnalysis(new HashMap<String, Double>(), data, "y")}) {

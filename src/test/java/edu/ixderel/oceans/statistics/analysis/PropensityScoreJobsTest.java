@@ -1,6 +1,7 @@
 package edu.ixderel.oceans.statistics.analysis;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -97,13 +98,21 @@ public class PropensityScoreJobsTest {
 	}
 
 	@Test
-	public void everyRowIsMatchedOrLeftUnmatched() throws Exception {
-		PropensityScoreAnalysis ps = matchCsv("patient_id", PropensityScoreMatchType.CLOSEST, PropensityScoreMatchOrder.RAREST,
-				PropensityScoreCaliperType.EXPOSUREPROBABILITY, 0.001);
-		Instances unmatched = ps.getUnmatchInstances();
-		assertEquals(ps.getClassInstancesData().numInstances(), ps.getMatchInstances().numInstances() + unmatched.numInstances());
-		for (int i = 0; i < unmatched.numInstances(); i++) {
-			assertTrue(unmatched.instance(i).isMissing(unmatched.attribute("OCEANMatchedID")));
+	public void everyScoredRowIsMatchedOrLeftUnmatched() throws Exception {
+		// Row 3 has no x, so the regression leaves it out.
+		Instances missingX = LogisticRegressionJobsTest.table("Diabetes", "id,Diabetes,Outcome,x", "1,0,0,1", "2,1,1,2", "3,0,1",
+				"4,0,1,4", "5,1,0,3");
+		PropensityScoreAnalysis[] runs = {matchCsv("patient_id", PropensityScoreMatchType.CLOSEST, PropensityScoreMatchOrder.RAREST,
+				PropensityScoreCaliperType.EXPOSUREPROBABILITY, 0.001), match(missingX, "id", PropensityScoreMatchType.CLOSEST,
+				PropensityScoreMatchOrder.RAREST, PropensityScoreCaliperType.EXPOSUREPROBABILITY, 1.0, "x")};
+		int[] scoredRows = {130, 4};
+		for (int run = 0; run < runs.length; run++) {
+			Instances unmatched = runs[run].getUnmatchInstances();
+			assertEquals(scoredRows[run], runs[run].getMatchInstances().numInstances() + unmatched.numInstances());
+			for (int i = 0; i < unmatched.numInstances(); i++) {
+				assertTrue(unmatched.instance(i).isMissing(unmatched.attribute("OCEANMatchedID")));
+				assertFalse(unmatched.instance(i).isMissing(unmatched.attribute("OCEANSexpceted")));
+			}
 		}
 	}
 
