@@ -5,9 +5,9 @@ import edu.ixderel.oceans.core.Beta;
 import edu.ixderel.oceans.core.Instance;
 import edu.ixderel.oceans.core.Instances;
 import edu.ixderel.oceans.math.Util;
-import edu.ixderel.oceans.statistics.dataSetup.GenericDataSetup;
 import edu.ixderel.oceans.statistics.analysis.LogisticRegressionAnalysis;
 import edu.ixderel.oceans.statistics.analysis.PropensityScoreMatchParameters;
+import edu.ixderel.oceans.statistics.dataSetup.GenericDataSetup;
 
 import java.util.ArrayList;
 import java.util.Collections;
