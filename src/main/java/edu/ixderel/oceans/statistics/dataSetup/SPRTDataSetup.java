@@ -1,5 +1,6 @@
 package edu.ixderel.oceans.statistics.dataSetup;
 
+import edu.ixderel.oceans.core.Attribute;
 import edu.ixderel.oceans.core.Instances;
 import edu.ixderel.oceans.statistics.analysis.SplitOptions;
 
@@ -8,7 +9,6 @@ import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 
 import weka.core.FastVector;
@@ -59,14 +59,13 @@ public class SPRTDataSetup	 extends GenericDataSetup
 	}
 	
 	/**
-	 * Returns true only when the sequencing column has attribute type 3.
+	 * Returns true only when the sequencing column is a date attribute.
 	 */
 	public boolean SequencingColumnDataCheck (Instances multiLongitudnalDataSet,
 									String sequencingColumn)
 	{
 			
-			// type 3 is the date attribute type
-			if (multiLongitudnalDataSet.attribute(sequencingColumn).type() == 3)
+			if (multiLongitudnalDataSet.attribute(sequencingColumn).type() == Attribute.DATE)
 			{
 				return true;
 			}
@@ -86,7 +85,6 @@ public class SPRTDataSetup	 extends GenericDataSetup
 	public ArrayList<Instances> SplitAndSetupDataSet (Instances inputDataSet, String sequencingColumn, 
 			String uniqueID, SplitOptions type) throws ParseException{
 			
-		String dateFmt = "MM/dd/yyyy";
 			
 		ArrayList<Instances> inputInstancesSet = new ArrayList<Instances>();
 			
@@ -104,7 +102,6 @@ public class SPRTDataSetup	 extends GenericDataSetup
 		if (type == SplitOptions.Year)
 	    {   
 	      	
-	      	Calendar cal = Calendar.getInstance(); 	
 	    	// The value is used as epoch milliseconds and formatted in the JVM's default time
 	    	// zone, which decides where year and month boundaries fall.
 	    	long instLongDate = (long) inputDataSet.instance(0).value(inputDataSet.attribute(sequencingColumn));				
@@ -116,11 +113,9 @@ public class SPRTDataSetup	 extends GenericDataSetup
 		      		
 		    for (int i = 1; i<inputDataSet.numInstances(); i++)
 		    {  
-		    	cal = Calendar.getInstance();	
 		      		
 		    	instLongDate = (long) inputDataSet.instance(i).value(inputDataSet.attribute(sequencingColumn));					
 		    	instDate = new Date(instLongDate);
-		    	df = new SimpleDateFormat("yyyy");
 				   
 		    					   					
 		    	// The relation name holds the current group's label, so a different label on this
@@ -136,10 +131,6 @@ public class SPRTDataSetup	 extends GenericDataSetup
 		      	    inst.sort(inst.attribute(uniqueID));
 		      	    inputInstancesSet.add(inst);
 		      			
-		      	    cal = Calendar.getInstance();							 
-		      	    instLongDate = (long) inputDataSet.instance(i).value(inputDataSet.attribute(sequencingColumn));
-				    instDate = new Date(instLongDate); 
-		  		    df = new SimpleDateFormat("yyyy"); 
 				    inst = new Instances(df.format(instDate).toString(), wekaAttrColl,10); 
 			  			
 				   inst.add(inputDataSet.instance(i));
@@ -155,7 +146,6 @@ public class SPRTDataSetup	 extends GenericDataSetup
 	    }
 	    else if (type == SplitOptions.Month)
 	    {      
-			Calendar cal = Calendar.getInstance(); 			
 	        long instLongDate = (long) inputDataSet.instance(0).value(inputDataSet.attribute(sequencingColumn));				
 	        Date instDate = new Date(instLongDate);
 	        DateFormat df = new SimpleDateFormat("MMM");
@@ -164,10 +154,8 @@ public class SPRTDataSetup	 extends GenericDataSetup
 	        	
 	        for (int i=1; i<inputDataSet.numInstances(); i++)
 	        {  
-	        	 cal = Calendar.getInstance();
 	        	instLongDate = (long) inputDataSet.instance(i).value(inputDataSet.attribute(sequencingColumn));
 	        	instDate = new Date(instLongDate);
-				df = new SimpleDateFormat("MMM");
 	
 				// Only the month name is compared. Rows from January of two years therefore share
 				// a group if no other month lies between them.
@@ -181,10 +169,6 @@ public class SPRTDataSetup	 extends GenericDataSetup
 					inst.sort(inst.attribute(uniqueID));
 					inputInstancesSet.add(inst);
 							
-					cal = Calendar.getInstance();							 
-					instLongDate = (long) inputDataSet.instance(i).value(inputDataSet.attribute(sequencingColumn));
-						  	instDate = new Date(instLongDate);
-						  	df = new SimpleDateFormat("MMM"); 
 					inst= new Instances(df.format(instDate).toString(), wekaAttrColl,10); 							 							 						
 								 
 					inst.add(inputDataSet.instance(i));
