@@ -240,7 +240,6 @@ public class RiskAdjustedSPRTAnalysis extends StatisticalAnalysis {
 	 */
     @Deprecated
 	public RiskAdjustedSPRTAnalysis(double odds_ratio, double alpha, double beta,HashMap<String, Double> LRModel, Instances inputData,String dependentVariableName)throws Exception {
-		ArrayList<String> independentVariablesNames= new ArrayList<String>();
 		try {
 			// Scores inputData with the supplied model. Outputs and expected values come back as
 			// arrays indexed by row.
@@ -323,9 +322,7 @@ public class RiskAdjustedSPRTAnalysis extends StatisticalAnalysis {
 
   			
   			raSPRT = new RiskAdjustedSPRT(odds_ratio, alpha, beta );
-  			ArrayList<Instances> dataAnalysis =new ArrayList<Instances>() ;
-  		
-  			dataAnalysis = sprtSetup.SplitDataTables(instances, sequencingColumn, splitPoint);
+  			ArrayList<Instances> dataAnalysis = sprtSetup.SplitDataTables(instances, sequencingColumn, splitPoint);
   			
   			// get(0) is used to fit the model and get(1) is scored against it, as
   			// SplitDataAnalysis takes them.
@@ -356,7 +353,7 @@ public class RiskAdjustedSPRTAnalysis extends StatisticalAnalysis {
 			if((type==SplitOptions.Half) || (type==SplitOptions.MultiSplit && bucketSize==2))
 			{
 				// Integer division, so 101 rows give a split point of 50.
-				long splitPoint = (long)(multiLongitudnalDataSet.numInstances()/2);
+				long splitPoint = multiLongitudnalDataSet.numInstances()/2;
 				
 			sprtSetup = new SPRTDataSetup();  
   			
@@ -377,8 +374,7 @@ public class RiskAdjustedSPRTAnalysis extends StatisticalAnalysis {
   			
   			multiLongitudnalDataSet =  sprtSetup.RemoveAttributes(multiLongitudnalDataSet, attributesToKeep);
   		
-			ArrayList<Instances> dataAnalysis =new ArrayList<Instances>() ;
-  			dataAnalysis = sprtSetup.SplitDataTables(multiLongitudnalDataSet, sequencingColumn, splitPoint);
+			ArrayList<Instances> dataAnalysis = sprtSetup.SplitDataTables(multiLongitudnalDataSet, sequencingColumn, splitPoint);
   			
   			Instances inputData = dataAnalysis.get(0);
   			Instances analyzeData = dataAnalysis.get(1);
@@ -429,7 +425,7 @@ public class RiskAdjustedSPRTAnalysis extends StatisticalAnalysis {
 			{
 				// Rows per bucket by integer division, e.g. 1000 rows in 3 buckets give 333. A
 				// bucket size of zero throws ArithmeticException, which is wrapped below.
-				long splitPoint = (long)(multiLongitudnalDataSet.numInstances()/bucketSize);
+				long splitPoint = multiLongitudnalDataSet.numInstances()/bucketSize;
   				sprtSetup = new SPRTDataSetup(); 
   		
   	  			//trying to make all the variables names lower case
@@ -497,7 +493,7 @@ public class RiskAdjustedSPRTAnalysis extends StatisticalAnalysis {
 
         setDataSplitType(SplitOptions.SingleSplit);
         // Default split point is half the rows, e.g. 9 rows give 4.
-        setSplitPoint((int)inputTable.numInstances()/2);
+        setSplitPoint(inputTable.numInstances()/2);
         setNumberOfBuckets(2);
 
         // Analyze sorts, filters and reassigns classInstancesData in place of this table.
@@ -538,10 +534,9 @@ public class RiskAdjustedSPRTAnalysis extends StatisticalAnalysis {
                 // SingleSplit splits at splitPoint. The other types always halve the rows and
                 // ignore numberOfBuckets beyond choosing the branch.
                 long splitPoint = (dataSplitType == SplitOptions.SingleSplit) ? this.splitPoint
-                    : (long)(classInstancesData.numInstances()/2);
+                    : classInstancesData.numInstances()/2;
 
-                ArrayList<Instances> dataAnalysis =new ArrayList<Instances>() ;
-                dataAnalysis = sprtSetup.SplitDataTables(classInstancesData, sequencingColumn, splitPoint);
+                ArrayList<Instances> dataAnalysis = sprtSetup.SplitDataTables(classInstancesData, sequencingColumn, splitPoint);
 
                 Instances inputData = dataAnalysis.get(0);
                 Instances analyzeData = dataAnalysis.get(1);
@@ -591,7 +586,7 @@ public class RiskAdjustedSPRTAnalysis extends StatisticalAnalysis {
             {
                 // A numberOfBuckets of zero throws ArithmeticException here, and it reaches the
                 // caller wrapped.
-                long splitPoint = (long)(classInstancesData.numInstances()/numberOfBuckets);
+                long splitPoint = classInstancesData.numInstances()/numberOfBuckets;
                 sprtSetup = new SPRTDataSetup();
 
                 //trying to make all the variables names lower case
@@ -652,9 +647,9 @@ public class RiskAdjustedSPRTAnalysis extends StatisticalAnalysis {
 	
 		// computeExpected has already run, so both arrays are filled. outputs[i] and expected[i]
 		// are paired in row order.
-		for(long i = 0; i < eventDetectLR.getOutputs().length;i++)
+		for(int i = 0; i < eventDetectLR.getOutputs().length;i++)
 		{
-			raSPRT.add(eventDetectLR.getOutputs()[(int) i], eventDetectLR.getExpected()[(int) i ]);
+			raSPRT.add(eventDetectLR.getOutputs()[i], eventDetectLR.getExpected()[i]);
 		}
 		
 		return true;
@@ -686,7 +681,7 @@ public class RiskAdjustedSPRTAnalysis extends StatisticalAnalysis {
  		// into one entry, and the later estimate wins.
  		for(int i = 0; i < eventDetectLR.getLRCoefficients().size(); i++)
  		{
- 			LRModel.put(((LogisticRegressionAnalysis.LogisticRegressionCoefficient) eventDetectLR.getLRCoefficients().get(i)).getName().trim().toLowerCase(),((LogisticRegressionAnalysis.LogisticRegressionCoefficient) eventDetectLR.getLRCoefficients().get(i)).getEstimate());
+ 			LRModel.put(eventDetectLR.getLRCoefficients().get(i).getName().trim().toLowerCase(),eventDetectLR.getLRCoefficients().get(i).getEstimate());
  		}
 
   
@@ -697,10 +692,10 @@ public class RiskAdjustedSPRTAnalysis extends StatisticalAnalysis {
  		/*******************************************
  		 * Calculation of modified RASPRT 
  		 ********************************************/
- 		for(long i = 0; i < eventDetectLR.getOutputs().length;i++)
+ 		for(int i = 0; i < eventDetectLR.getOutputs().length;i++)
  		{
  			// One sample per scored row, in row order, goes into the shared test object.
- 			raSPRT.add(eventDetectLR.getOutputs()[(int) i], eventDetectLR.getExpected()[(int) i]);
+ 			raSPRT.add(eventDetectLR.getOutputs()[i], eventDetectLR.getExpected()[i]);
  		}
 		
 	}
