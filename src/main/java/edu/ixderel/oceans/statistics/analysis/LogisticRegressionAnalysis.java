@@ -172,7 +172,6 @@ public class LogisticRegressionAnalysis extends StatisticalAnalysis {
         this.maxIteration = 50;
         this.lrModel = modelCoefficients;
         this.setDependentVariableName(dependentVariable);
-        this.independentVariableNames = new ArrayList<String>();
         ArrayList<String> indVarNames = new ArrayList<String>();
         indVarNames.addAll(modelCoefficients.keySet());
         // Predictors are the model keys minus the exact key "intercept"; their order follows the
@@ -192,7 +191,6 @@ public class LogisticRegressionAnalysis extends StatisticalAnalysis {
     public LogisticRegressionAnalysis(Instances inputDataSet, List<String> independentVariables, String uniqueID,
         String dependentVariableName, double limit, int iteration) throws Exception {
         try {
-            GenericDataSetup empty = new GenericDataSetup();
             this.LRAnalysis(inputDataSet, independentVariables, uniqueID, dependentVariableName,
                 limit, iteration);
         } catch (Exception ex) {
@@ -374,7 +372,6 @@ public class LogisticRegressionAnalysis extends StatisticalAnalysis {
             // Nominal predictors get one degree of freedom per value beyond the first, so a
             // three-valued attribute gets 2; others get 1.
             lr.degreeOfFreedom = predictor.isNominal() ? predictor.numValues() - 1 : 1;
-            lrModel.put("intercept", -1.0 * logisticRegression.coefficients()[0][0]);
             lrcoefficients.add(lr);
             lrModel.put(predictor.name().trim().toLowerCase(),
                 -1.0 * logisticRegression.coefficients()[i][0]);

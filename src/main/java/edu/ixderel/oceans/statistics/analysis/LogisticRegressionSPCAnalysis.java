@@ -217,12 +217,8 @@ public class LogisticRegressionSPCAnalysis extends StatisticalAnalysis
 	///</returns>
 	public NewcombeWilsonScore ProportionalDifference(int index, double alpha) throws Exception
 	{
-		NewcombeWilsonScore nws = new NewcombeWilsonScore(); 
-		// index must be within getModelAnalytics().size(). The object created above is replaced by
-		// this result.
-		nws = ProportionalDifference(modelAnalytics.get(index), alpha);
-
-		return (nws);
+		// index must be within getModelAnalytics().size().
+		return ProportionalDifference(modelAnalytics.get(index), alpha);
 	}
 
 

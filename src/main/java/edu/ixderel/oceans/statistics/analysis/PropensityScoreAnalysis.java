@@ -205,9 +205,7 @@ public class PropensityScoreAnalysis extends StatisticalAnalysis
 		propensityScoreModel.setUniqueID(this.uniqueID);
 		propensityScoreModel.setCalipers(this.calipers);
 		propensityScoreModel.setCaliperType(this.caliperType);
-		propensityScoreModel.setIndependentVariableNames(this.independentVariableNames);
 		propensityScoreModel.setMatchOrder(this.matchOrder);
-		propensityScoreModel.setUniqueID(this.uniqueID);
 		propensityScoreModel.setMatchType(this.matchType);
 
 		/* Perform the matching */
