@@ -399,11 +399,8 @@ public class PropensityScore {
             HashMap<Double, String> expectedValues = new HashMap<Double, String>();
             BuildExpectedValuesLookup(exposureInstancesToMatch,expectedValues);
 
-            HashMap<String, ArrayList<String>> exposureCombinationMatchList = new HashMap<String, ArrayList <String>>();
-            HashMap<String, ArrayList<String>>exposureCombinationDonorList = new HashMap<String, ArrayList <String>>();
-            
-            exposureCombinationMatchList = CreateMatchCrossRef(exposureInstancesToIterate, expectedValues);
-            exposureCombinationDonorList = CreateDonorCrossRef(exposureInstancesToIterate, expectedValues);
+            HashMap<String, ArrayList<String>> exposureCombinationMatchList = CreateMatchCrossRef(exposureInstancesToIterate, expectedValues);
+            HashMap<String, ArrayList<String>> exposureCombinationDonorList = CreateDonorCrossRef(exposureInstancesToIterate, expectedValues);
             // Every row of either group starts out unmatched, with or without candidates.
             HashMap<String, ArrayList<String>> unmatchedList = new HashMap<String, ArrayList<String>>(exposureCombinationMatchList);
             for (String donorID : expectedValues.values())
@@ -455,25 +452,24 @@ public class PropensityScore {
                     break;
                
                 // number of candidates of the first entry in the sorted list
-                int seedValue = ((ArrayList<String>) sorted_exposureCombinationMatchList.get(sorted_exposureCombinationMatchList.firstKey())).size();
-                // The filter above keeps only non-empty lists, so seedValue is at least 1 and
+                int candidateCount = ((ArrayList<String>) sorted_exposureCombinationMatchList.get(sorted_exposureCombinationMatchList.firstKey())).size();
+                // The filter above keeps only non-empty lists, so candidateCount is at least 1 and
                 // nextInt accepts it. The index is drawn from the same list that becomes
-                // storeValue, so it is always in range.
-                int randomIndex = new Random().nextInt(seedValue);
+                // candidateIDs, so it is always in range.
+                int randomIndex = new Random().nextInt(candidateCount);
                 
                 // take the first entry of the sorted list
                 String uniqueIdFromMatchList = (String)sorted_exposureCombinationMatchList.firstKey();
                 
                 int selectedUniqueIDidx = sorted_exposureCombinationMatchList.indexOf(uniqueIdFromMatchList);
-                ArrayList<String> storeValue = (ArrayList<String>)sorted_exposureCombinationMatchList.getValue(selectedUniqueIDidx);
+                ArrayList<String> candidateIDs = (ArrayList<String>)sorted_exposureCombinationMatchList.getValue(selectedUniqueIDidx);
                 
                 
                 // now that that you have found them, go back to table and do a match
  
                 Instance addMatchInstance = new Instance (matchInstances.numAttributes());  // create a new instance based on the original dataset
                 addMatchInstance.setDataset(matchInstances);                                                     // set the dataset
-                weka.core.Instance exposureInstanceToAdd = new Instance(exposureInstancesToIterate.numAttributes());
-                exposureInstanceToAdd.setDataset(exposureInstancesToIterate);
+                weka.core.Instance exposureInstanceToAdd;
                 
                 int uniqueIDAttr = exposureInstancesToIterate.attribute(uniqueID).index();
                 int matchedIDAttr = matchInstances.attribute("OCEANMatchedID").index();
@@ -491,9 +487,9 @@ public class PropensityScore {
                             if (addMatchInstance.attribute(attIdx).name() != "OCEANMatchedID")
                                 addMatchInstance.setValue(addMatchInstance.attribute(attIdx), exposureInstanceToAdd.value(attIdx));
                             else if (matchType == PropensityScoreMatchParameters.PropensityScoreMatchType.CLOSEST)
-                                addMatchedID(0, storeValue, addMatchInstance, matchedIDAttr);
+                                addMatchedID(0, candidateIDs, addMatchInstance, matchedIDAttr);
                             else if (matchType == PropensityScoreMatchParameters.PropensityScoreMatchType.RANDOM)
-                                addMatchedID(randomIndex, storeValue, addMatchInstance, matchedIDAttr);
+                                addMatchedID(randomIndex, candidateIDs, addMatchInstance, matchedIDAttr);
                             
                         }
                         break;
@@ -510,8 +506,6 @@ public class PropensityScore {
                 matchInstances.add(addMatchInstance);
                 addMatchInstance = new Instance (matchInstances.numAttributes());    // reset the instance
                 addMatchInstance.setDataset(matchInstances);                                                     // set the dataset
-                exposureInstanceToAdd = new Instance(exposureInstancesToMatch.numAttributes());
-                exposureInstanceToAdd.setDataset(exposureInstancesToMatch);
                 // Both groups are copies of the same propensity table, so the ID column has the
                 // same index in each of them.
                 uniqueIDAttr = exposureInstancesToIterate.attribute(uniqueID).index();
@@ -553,8 +547,7 @@ public class PropensityScore {
                         ArrayList<String> matchItemValues = exposureCombinationMatchList.get(item);
                         matchItemValues.remove(uniqueIdFromDonorList);
                         matchItemValues.trimToSize();
-                        int temp = matchItemValues.size();
-                        if ( temp == 0){
+                        if (matchItemValues.size() == 0){
                             exposureCombinationMatchList.remove(item);
                                         
                         }
@@ -582,15 +575,15 @@ public class PropensityScore {
         }
 
         private void addMatchedID(
-                int randomIndex, 
-                ArrayList<String> storeValue, 
+                int candidateIndex, 
+                ArrayList<String> candidateIDs, 
                 Instance addMatchInstance, 
                 int matchedIDAttr) {
             if (addMatchInstance.attribute(matchedIDAttr).isString()){
-                    addMatchInstance.setValue(matchedIDAttr, storeValue.get(randomIndex));
+                    addMatchInstance.setValue(matchedIDAttr, candidateIDs.get(candidateIndex));
                 }
                 else if (addMatchInstance.attribute(matchedIDAttr).isNumeric()){
-                    addMatchInstance.setValue(matchedIDAttr, Double.parseDouble(storeValue.get(randomIndex)));
+                    addMatchInstance.setValue(matchedIDAttr, Double.parseDouble(candidateIDs.get(candidateIndex)));
                 }
         }
         
@@ -686,12 +679,10 @@ public class PropensityScore {
             for (int i = 0; i < exposureInstancesToIterate.numInstances(); i++) {
                 int expectedIndex = exposureInstancesToIterate.attribute("OCEANSexpceted").index();
                 int uniqueIDIdx = exposureInstancesToIterate.attribute(uniqueID).index();
-                HashMap<Double, String> sortedExpectedValue = new HashMap<Double, String>();
                 minExpectedToMatch = exposureInstancesToIterate.instance(i).value(expectedIndex) - this.caliper;
                 maxExpectedToMatch = exposureInstancesToIterate.instance(i).value(expectedIndex) + this.caliper;
 
-                sortedExpectedValue = new HashMap<Double, String>();
-                sortedExpectedValue = MatchupOnExpectedValueDifference(expectedValues, minExpectedToMatch, maxExpectedToMatch, exposureInstancesToIterate.instance(i), expectedIndex);
+                HashMap<Double, String> sortedExpectedValue = MatchupOnExpectedValueDifference(expectedValues, minExpectedToMatch, maxExpectedToMatch, exposureInstancesToIterate.instance(i), expectedIndex);
                 // Candidate and row IDs are kept as Double.toString of the ID column value, so an
                 // ID of 17 becomes "17.0". Every later lookup in the match, donor and unmatched
                 // steps compares strings in this form, so all of them must use the same
@@ -715,12 +706,10 @@ public class PropensityScore {
             for (int i = 0; i < exposureInstancesToIterate.numInstances(); i++) {
                 int expectedIndex = exposureInstancesToIterate.attribute("OCEANSexpceted").index();
                 int uniqueIDIdx = exposureInstancesToIterate.attribute(uniqueID).index();
-                HashMap<Double, String> sortedExpectedValue = new HashMap<Double, String>();
                 minExpectedToMatch = exposureInstancesToIterate.instance(i).value(expectedIndex) - this.caliper;
                 maxExpectedToMatch = exposureInstancesToIterate.instance(i).value(expectedIndex) + this.caliper;
 
-                sortedExpectedValue = new HashMap<Double, String>();
-                sortedExpectedValue = MatchupOnExpectedValueDifference(expectedValues, minExpectedToMatch, maxExpectedToMatch, exposureInstancesToIterate.instance(i), expectedIndex);
+                HashMap<Double, String> sortedExpectedValue = MatchupOnExpectedValueDifference(expectedValues, minExpectedToMatch, maxExpectedToMatch, exposureInstancesToIterate.instance(i), expectedIndex);
                 for (String key: sortedExpectedValue.values()){
                     if (!donorList.containsKey(key)){
                         ArrayList<String> donorMatchIDs = new ArrayList <String>();
@@ -743,7 +732,7 @@ public class PropensityScore {
         private HashMap<Double, String> MatchupOnExpectedValueDifference(HashMap<Double, String> expectedValues, Double minExpectedToMatch, Double maxExpectedToMatch, weka.core.Instance instance, int expectedIndex) {
             // look up the expected values that fall within the caliper range,
             // skipping the instance itself
-            HashMap<Double, String> sortedExceptedValues = new  HashMap<Double, String>();
+            HashMap<Double, String> candidatesByDistance = new  HashMap<Double, String>();
             int uniqueIDx = instance.dataset().attribute(uniqueID).index();
             
             for (Double value: expectedValues.keySet()) {
@@ -762,7 +751,7 @@ public class PropensityScore {
                     }
                     // Results are keyed by absolute distance. Two candidates at exactly the same
                     // distance share one key, and only the one seen last is kept.
-                    sortedExceptedValues.put(diff,expectedValues.get(value).toString());
+                    candidatesByDistance.put(diff,expectedValues.get(value).toString());
                 }
                 
             }
@@ -775,7 +764,7 @@ public class PropensityScore {
                 }
             };
             
-            ArrayList<Double> listSet = new ArrayList<Double>(sortedExceptedValues.keySet());
+            ArrayList<Double> listSet = new ArrayList<Double>(candidatesByDistance.keySet());
             Collections.sort(listSet, keyComparator);
             // Kept in insertion order, so the candidates run from the nearest to the farthest.
             HashMap<Double, String> sortedMap = new LinkedHashMap<Double, String> ();
@@ -783,7 +772,7 @@ public class PropensityScore {
             while (it.hasNext()) 
             {
                 Double key = it.next();
-                sortedMap.put(key, sortedExceptedValues.get(key));
+                sortedMap.put(key, candidatesByDistance.get(key));
             }
 
             return sortedMap;
