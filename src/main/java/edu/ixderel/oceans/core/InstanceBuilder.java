@@ -8,7 +8,6 @@ import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 import java.util.StringTokenizer;
 
@@ -152,7 +151,6 @@ public class InstanceBuilder {
 
     // 10 is only the initial capacity; the dataset starts empty.
     this.m_Instances = new Instances("Relation", wekaAttributeColl, 10);
-    ArrayList<String> strValues = new ArrayList<String>();
 
     for (List<Object> vector : input) {
       // A new Instance for every row starts all values missing, so the cells of a row that ends
@@ -203,16 +201,9 @@ public class InstanceBuilder {
    * @return true if successfully set the class name
    */
   public boolean SetInstancesClass(String attributeName) {
-    FastVector nomVals = new FastVector();
-
-    for (String value : this.analysisNominalValue) {
-      nomVals.addElement(value);
-    }
-
     // The name is matched as given, while header names were lower-cased; returns false when no
     // attribute matches.
     if (this.m_Instances.attribute(attributeName) != null) {
-      Attribute classAttr = new Attribute(attributeName, nomVals);
       int classIndex = this.m_Instances.attribute(attributeName).index();
       this.m_Instances.setClassIndex(classIndex);
 
@@ -240,7 +231,6 @@ public class InstanceBuilder {
     ArrayList<String> headerRow = new ArrayList<String>();
 
     List<ArrayList<Object>> input = new ArrayList<ArrayList<Object>>();
-    ArrayList<Attribute> featuredAttributes = new ArrayList<Attribute>();
     String line = bfrRdr.readLine();
     dependentVariable = dependentVariable.trim().toLowerCase();
 
@@ -251,7 +241,7 @@ public class InstanceBuilder {
       while (st.hasMoreTokens()) {
         // Quotes become a character below the space, so trim() removes those at either end: "Age"
         // becomes age.
-        String attributeName = st.nextToken().replace('"', (char) 8).trim()
+        String attributeName = st.nextToken().replace('"', '\b').trim()
             .toLowerCase();
         headerRow.add(attributeName);
       }

@@ -31,9 +31,9 @@ public class Instances extends weka.core.Instances implements Serializable {
   /**
    * Takes toCopy instances beginning at index startingPoint.
    */
-  public Instances(Instances multiLongitudnalDataSet, int startingPoint,
+  public Instances(Instances source, int startingPoint,
       int toCopy) {
-    super(multiLongitudnalDataSet, startingPoint, toCopy);
+    super(source, startingPoint, toCopy);
   }
 
   /**

@@ -20,11 +20,11 @@ public class TTestStatistics extends TTest {
     	return this.pValue;
     }
     
-    public double test(double statVal2) throws IllegalArgumentException
+    public double test(double sampleMean) throws IllegalArgumentException
 	{
     	NormalDistribution normalDist = new NormalDistribution();
-    	// The t statistic of statVal2 against mu 0, with variance 1 and 2.00 as the sample size.
-    	double statVal = super.t(statVal2, this.mu, this.var, 2.00);
+    	// The t statistic of sampleMean against mu 0, with variance 1 and 2.00 as the sample size.
+    	double statVal = super.t(sampleMean, this.mu, this.var, 2.00);
     	// This is a two-sided normal tail. A value of 1.96 gives about 0.05.
     	pValue = 2.00 * normalDist.cumulativeProbability(-1 * Math.abs(statVal));
         return statVal;
