@@ -11,12 +11,12 @@ import java.util.ArrayList;
 
 import org.junit.Test;
 
-public class LogisticRegressionSPCJobsTest {
+public class LogisticRegressionSPCTest {
 
 	static LogisticRegressionSPCAnalysis analyze(Instances model, Instances analyze, SplitOptions type) throws Exception {
 		LogisticRegressionSPCAnalysis spc = new LogisticRegressionSPCAnalysis(model, analyze, "Outcome");
 		spc.setUniqueID("patient_id");
-		spc.setIndependentVariableNames(new ArrayList<String>(LogisticRegressionJobsTest.PREDICTORS));
+		spc.setIndependentVariableNames(new ArrayList<String>(LogisticRegressionTest.PREDICTORS));
 		spc.setSequencingColumn("report_date");
 		spc.setSplitType(type);
 		assertTrue(spc.Analyze());
@@ -25,7 +25,7 @@ public class LogisticRegressionSPCJobsTest {
 
 	@Test
 	public void expectedEventsComeFromTheModelBuildingFit() throws Exception {
-		Instances model = LogisticRegressionJobsTest.load("OutcomePredictionBuildModel.csv", "Outcome");
+		Instances model = LogisticRegressionTest.load("OutcomePredictionBuildModel.csv", "Outcome");
 		LogisticRegressionSPCAnalysis spc = analyze(model, model, SplitOptions.Month);
 		double observed = 0, expected = 0;
 		for (SPCDataAnalytics period : spc.getModelAnalytics()) {
@@ -34,17 +34,17 @@ public class LogisticRegressionSPCJobsTest {
 		}
 		assertEquals(5, spc.getModelAnalytics().size());
 		assertEquals(observed, expected, 1e-3 * observed);
-		assertEquals(LogisticRegressionJobsTest.fit(model, "patient_id").getLrModel(), spc.getLrModelMap());
+		assertEquals(LogisticRegressionTest.fit(model, "patient_id").getLrModel(), spc.getLrModelMap());
 	}
 
 	@Test
 	public void eachPeriodOfAnotherTableGetsNewcombeWilsonLimits() throws Exception {
-		Instances model = LogisticRegressionJobsTest.load("OutcomePredictionBuildModel.csv", "Outcome");
+		Instances model = LogisticRegressionTest.load("OutcomePredictionBuildModel.csv", "Outcome");
 		String[] files = {"OutcomePredictionAnalyze.csv", "OutcomePredRASPRTYrly.csv"};
 		SplitOptions[] types = {SplitOptions.Month, SplitOptions.Year};
 		int[] periods = {5, 3};
 		for (int t = 0; t < types.length; t++) {
-			LogisticRegressionSPCAnalysis spc = analyze(model, LogisticRegressionJobsTest.load(files[t], "Outcome"), types[t]);
+			LogisticRegressionSPCAnalysis spc = analyze(model, LogisticRegressionTest.load(files[t], "Outcome"), types[t]);
 			assertEquals(periods[t], spc.getModelAnalytics().size());
 			for (int i = 0; i < periods[t]; i++) {
 				for (LogisticRegressionSPCAnalysis.NewcombeWilsonScore score : new LogisticRegressionSPCAnalysis.NewcombeWilsonScore[] {
@@ -59,8 +59,8 @@ public class LogisticRegressionSPCJobsTest {
 	@Test
 	public void tablesOfDifferentStructureThrow() throws Exception {
 		try {
-			new LogisticRegressionSPCAnalysis(LogisticRegressionJobsTest.load("OutcomePredictionBuildModel.csv", "Outcome"),
-					LogisticRegressionJobsTest.load("OutcomePredictionLR.csv", "Outcome"), "Outcome");
+			new LogisticRegressionSPCAnalysis(LogisticRegressionTest.load("OutcomePredictionBuildModel.csv", "Outcome"),
+					LogisticRegressionTest.load("OutcomePredictionLR.csv", "Outcome"), "Outcome");
 			fail();
 		} catch (Exception e) {
 			assertTrue(e.getMessage().contains("different structure"));

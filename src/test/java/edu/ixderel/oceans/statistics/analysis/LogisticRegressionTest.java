@@ -18,7 +18,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-public class LogisticRegressionJobsTest {
+public class LogisticRegressionTest {
 
 	static final List<String> PREDICTORS = Arrays.asList("Age", "Race_Cat", "Creatinine", "Diabetes", "CAD", "LOS");
 

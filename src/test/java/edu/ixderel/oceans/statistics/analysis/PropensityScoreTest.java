@@ -19,7 +19,7 @@ import org.junit.Test;
 
 import weka.core.Instance;
 
-public class PropensityScoreJobsTest {
+public class PropensityScoreTest {
 
 	static PropensityScoreAnalysis match(Instances data, String uniqueID, PropensityScoreMatchType type,
 			PropensityScoreMatchOrder order, PropensityScoreCaliperType caliperType, double caliper,
@@ -38,7 +38,7 @@ public class PropensityScoreJobsTest {
 
 	static PropensityScoreAnalysis matchCsv(String uniqueID, PropensityScoreMatchType type, PropensityScoreMatchOrder order,
 			PropensityScoreCaliperType caliperType, double caliper) throws Exception {
-		Instances data = LogisticRegressionJobsTest.load("OutcomePredictionLR.csv", "Diabetes");
+		Instances data = LogisticRegressionTest.load("OutcomePredictionLR.csv", "Diabetes");
 		return match(data, uniqueID, type, order, caliperType, caliper, "Age", "Race_Cat", "Creatinine", "CAD", "LOS");
 	}
 
@@ -70,7 +70,7 @@ public class PropensityScoreJobsTest {
 	@Test
 	public void closestTakesTheNearerCandidate() throws Exception {
 		for (int run = 0; run < 10; run++) {
-			Instances data = LogisticRegressionJobsTest.table("Diabetes", "id,x,Diabetes,Outcome", "1,1,0,0", "2,2,1,1", "3,4,0,1");
+			Instances data = LogisticRegressionTest.table("Diabetes", "id,x,Diabetes,Outcome", "1,1,0,0", "2,2,1,1", "3,4,0,1");
 			Instances matched = match(data, "id", PropensityScoreMatchType.CLOSEST, PropensityScoreMatchOrder.RAREST,
 					PropensityScoreCaliperType.EXPOSUREPROBABILITY, 1.0, "x").getMatchInstances();
 			assertEquals(2, matched.numInstances());
@@ -81,7 +81,7 @@ public class PropensityScoreJobsTest {
 	@Test
 	public void everyPairKeepsTheRulesForEachTypeOrderAndCaliper() throws Exception {
 		LogisticRegressionAnalysis lr = new LogisticRegressionAnalysis(
-				LogisticRegressionJobsTest.load("OutcomePredictionLR.csv", "Diabetes"), "Diabetes");
+				LogisticRegressionTest.load("OutcomePredictionLR.csv", "Diabetes"), "Diabetes");
 		lr.setUniqueID("patient_id");
 		lr.AddIndependentVariable(new String[] {"Age", "Race_Cat", "Creatinine", "CAD", "LOS"});
 		lr.Analyze();
@@ -100,7 +100,7 @@ public class PropensityScoreJobsTest {
 	@Test
 	public void everyScoredRowIsMatchedOrLeftUnmatched() throws Exception {
 		// Row 3 has no x, so the regression leaves it out.
-		Instances missingX = LogisticRegressionJobsTest.table("Diabetes", "id,Diabetes,Outcome,x", "1,0,0,1", "2,1,1,2", "3,0,1",
+		Instances missingX = LogisticRegressionTest.table("Diabetes", "id,Diabetes,Outcome,x", "1,0,0,1", "2,1,1,2", "3,0,1",
 				"4,0,1,4", "5,1,0,3");
 		PropensityScoreAnalysis[] runs = {matchCsv("patient_id", PropensityScoreMatchType.CLOSEST, PropensityScoreMatchOrder.RAREST,
 				PropensityScoreCaliperType.EXPOSUREPROBABILITY, 0.001), match(missingX, "id", PropensityScoreMatchType.CLOSEST,
@@ -119,7 +119,7 @@ public class PropensityScoreJobsTest {
 	@Test
 	public void chiSquareNeedsTheMatchFirst() throws Exception {
 		PropensityScoreAnalysis ps = new PropensityScoreAnalysis(
-				LogisticRegressionJobsTest.load("OutcomePredictionLR.csv", "Diabetes"), "Diabetes");
+				LogisticRegressionTest.load("OutcomePredictionLR.csv", "Diabetes"), "Diabetes");
 		try {
 			ps.getChiSqrTest();
 			fail();
@@ -129,7 +129,7 @@ public class PropensityScoreJobsTest {
 				PropensityScoreCaliperType.EXPOSUREPROBABILITY, 0.05);
 		assertNotNull(ps.getChiSqrTest());
 		// Matched outcomes 1,1,0,0 exposed and 1,0,0,0 not: expected 1.5 and 2.5 in each row
-		Instances data = LogisticRegressionJobsTest.table("Diabetes", "id,x,Diabetes,Outcome", "1,1,1,1", "2,2,1,1", "3,3,1,0",
+		Instances data = LogisticRegressionTest.table("Diabetes", "id,x,Diabetes,Outcome", "1,1,1,1", "2,2,1,1", "3,3,1,0",
 				"4,4,1,0", "5,1,0,1", "6,2,0,0", "7,3,0,0", "8,4,0,0");
 		ps = match(data, "id", PropensityScoreMatchType.RANDOM, PropensityScoreMatchOrder.RAREST,
 				PropensityScoreCaliperType.EXPOSUREPROBABILITY, 1.0, "x");

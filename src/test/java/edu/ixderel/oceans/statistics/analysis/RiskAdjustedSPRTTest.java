@@ -14,9 +14,9 @@ import java.util.Random;
 
 import org.junit.Test;
 
-public class RiskAdjustedSPRTJobsTest {
+public class RiskAdjustedSPRTTest {
 
-	static final ArrayList<String> PREDICTORS = new ArrayList<String>(LogisticRegressionJobsTest.PREDICTORS);
+	static final ArrayList<String> PREDICTORS = new ArrayList<String>(LogisticRegressionTest.PREDICTORS);
 
 	static RiskAdjustedSPRTAnalysis analyze(Instances data, String sequencing, SplitOptions type) throws Exception {
 		RiskAdjustedSPRTAnalysis sprt = new RiskAdjustedSPRTAnalysis(data, "Outcome", sequencing);
@@ -42,7 +42,7 @@ public class RiskAdjustedSPRTJobsTest {
 	static final int[] CASES = {70, 70, 105, 117, 99};
 
 	static Instances data(SplitOptions type) throws Exception {
-		return LogisticRegressionJobsTest.load(type == SplitOptions.Year ? "OutcomePredRASPRTYrly.csv" : "OutcomePredictionRASPRT.csv", "Outcome");
+		return LogisticRegressionTest.load(type == SplitOptions.Year ? "OutcomePredRASPRTYrly.csv" : "OutcomePredictionRASPRT.csv", "Outcome");
 	}
 
 	static void assertUnchangedRisk(int cases, RiskAdjustedSPRTAnalysis sprt) throws Exception {
@@ -138,7 +138,7 @@ public class RiskAdjustedSPRTJobsTest {
 
 	@Test
 	public void givenModelScoresOneCasePerRow() throws Exception {
-		Instances data = LogisticRegressionJobsTest.table("y", "x,y", "2,1", "0,0", "4,1");
+		Instances data = LogisticRegressionTest.table("y", "x,y", "2,1", "0,0", "4,1");
 		HashMap<String, Double> model = new HashMap<String, Double>();
 		model.put("intercept", -1.0);
 		model.put("x", 0.5);
