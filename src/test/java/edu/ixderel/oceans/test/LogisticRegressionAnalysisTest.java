@@ -25,9 +25,6 @@ public class LogisticRegressionAnalysisTest {
 		independentVariables.add("LOS");
 		String uniqueID = "patientID";
 		
-		ArrayList<String> dependentValues = new ArrayList<String>();
-		dependentValues.add("'0'");
-		dependentValues.add("'1'");
 		
 		try
 		{
@@ -39,14 +36,12 @@ public class LogisticRegressionAnalysisTest {
 			// The loop bound is size() - 1, so the final list entry is never printed.
 			for (int i=0;i < lrAnalysis.getLRCoefficients().size() -1 ;i++)
 			{
-				// Each element is cast to LogisticRegressionCoefficient. Any other element type
-				// throws ClassCastException.
-				System.out.print((((LogisticRegressionAnalysis.LogisticRegressionCoefficient)lrAnalysis.getLRCoefficients().get(i)).getName()));
-				System.out.print("      Value: ");System.out.print((((LogisticRegressionAnalysis.LogisticRegressionCoefficient)lrAnalysis.getLRCoefficients().get(i)).getEstimate()));
-				System.out.print("      StdErr: ");System.out.print((((LogisticRegressionAnalysis.LogisticRegressionCoefficient)lrAnalysis.getLRCoefficients().get(i)).getStandardError()));
-				System.out.print("      TestStat: ");System.out.print((((LogisticRegressionAnalysis.LogisticRegressionCoefficient)lrAnalysis.getLRCoefficients().get(i)).getTestStatistics()));
-				System.out.print("     DofF: ");System.out.print((((LogisticRegressionAnalysis.LogisticRegressionCoefficient)lrAnalysis.getLRCoefficients().get(i)).getDegreeOfFreedom()));
-				System.out.print("      PVal: ");System.out.print((((LogisticRegressionAnalysis.LogisticRegressionCoefficient)lrAnalysis.getLRCoefficients().get(i)).getPValue()));
+				System.out.print(lrAnalysis.getLRCoefficients().get(i).getName());
+				System.out.print("      Value: ");System.out.print(lrAnalysis.getLRCoefficients().get(i).getEstimate());
+				System.out.print("      StdErr: ");System.out.print(lrAnalysis.getLRCoefficients().get(i).getStandardError());
+				System.out.print("      TestStat: ");System.out.print(lrAnalysis.getLRCoefficients().get(i).getTestStatistics());
+				System.out.print("     DofF: ");System.out.print(lrAnalysis.getLRCoefficients().get(i).getDegreeOfFreedom());
+				System.out.print("      PVal: ");System.out.print(lrAnalysis.getLRCoefficients().get(i).getPValue());
 				System.out.println("      ");
 			}
 		}

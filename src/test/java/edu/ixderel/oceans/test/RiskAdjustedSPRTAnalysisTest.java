@@ -29,7 +29,6 @@ public class RiskAdjustedSPRTAnalysisTest {
 		double odds_ratio = 2.0;
 		double alpha = 0.10;
 		double beta = 0.10;
-		double delta = 1e-6;
 
 		// The path is relative, so the test must run from a working directory that contains
 		// "Testing Files".
@@ -79,7 +78,6 @@ public class RiskAdjustedSPRTAnalysisTest {
 		double odds_ratio = 2.0;
 		double alpha = 0.10;
 		double beta = 0.10;
-		double delta = 1e-6;
 
 		File csv_file = new File("Testing Files/OutcomePredictionRASPRT.csv");
 		String dependentVariableName = "Outcome"; 
@@ -127,7 +125,6 @@ public class RiskAdjustedSPRTAnalysisTest {
 		double odds_ratio = 2.0;
 		double alpha = 0.10;
 		double beta = 0.10;
-		double delta = 1e-6;
 
 		File csv_file = new File("Testing Files/OutcomePredictionRASPRT.csv");
 		String dependentVariableName = "Outcome"; 
@@ -146,7 +143,6 @@ public class RiskAdjustedSPRTAnalysisTest {
             // identifies each row.
             String sequencingColumn = "report_date";
             String uniqueID = "patient_id";
-            long bucketSize = 10;
 			
 			RiskAdjustedSPRTAnalysis rsSPRTAnalysis = 
 				new RiskAdjustedSPRTAnalysis(
@@ -175,7 +171,6 @@ public class RiskAdjustedSPRTAnalysisTest {
 		double odds_ratio = 2.0;
 		double alpha = 0.10;
 		double beta = 0.10;
-		double delta = 1e-6;
 
 		// This fixture is the yearly file, used with the Year split below.
 		File csv_file = new File("Testing Files/OutcomePredRASPRTYrly.csv");
@@ -193,7 +188,6 @@ public class RiskAdjustedSPRTAnalysisTest {
                         
             String sequencingColumn = "report_date";
             String uniqueID = "patient_id";
-            long bucketSize = 10;
 			
 			RiskAdjustedSPRTAnalysis rsSPRTAnalysis = 
 				new RiskAdjustedSPRTAnalysis(
@@ -235,7 +229,6 @@ public class RiskAdjustedSPRTAnalysisTest {
                         
             String sequencingColumn = "report_date";
             String uniqueID = "patient_id";
-            long bucketSize = 10;
             
                         RiskAdjustedSPRTAnalysis rsSPRTAnalysis = new RiskAdjustedSPRTAnalysis(
 						inst_builder.getInstances(), 

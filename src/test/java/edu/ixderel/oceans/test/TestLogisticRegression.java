@@ -32,9 +32,6 @@ public class TestLogisticRegression {
 		
 		String uniqueID = "patientID";
         
-		ArrayList<String> dependentValues = new ArrayList<String>();
-		dependentValues.add("'0'");
-		dependentValues.add("'1'");		
 		
     	try {
     		// This constructor takes the unique ID before the dependent variable name.
@@ -47,8 +44,8 @@ public class TestLogisticRegression {
 							);
 			
     		for(int i=0; i<lrAnalysis.getLRCoefficients().size();i++){
-    			System.out.println(((LogisticRegressionAnalysis.LogisticRegressionCoefficient) lrAnalysis.getLRCoefficients().get(i)).getName());
-    			System.out.println(((LogisticRegressionAnalysis.LogisticRegressionCoefficient) lrAnalysis.getLRCoefficients().get(i)).getEstimate());
+    			System.out.println(lrAnalysis.getLRCoefficients().get(i).getName());
+    			System.out.println(lrAnalysis.getLRCoefficients().get(i).getEstimate());
     		}
 			// This assertion always holds. The coefficients printed above are what this test
 			// produces to check.

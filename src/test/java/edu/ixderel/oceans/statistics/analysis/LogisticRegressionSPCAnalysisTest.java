@@ -37,7 +37,6 @@ public class LogisticRegressionSPCAnalysisTest
 			csvFile = new File("Testing Files/OutcomePredictionAnalyze.csv");
 			InstanceBuilder inputInstances = new InstanceBuilder(csvFile, dependentVariableName);
 
-			long bucketSize = 10;
 
 			LogisticRegressionSPCAnalysis spcAnalysis = new LogisticRegressionSPCAnalysis(modelBuildingInstances.getInstances(),
 					inputInstances.getInstances(), dependentVariableName);
