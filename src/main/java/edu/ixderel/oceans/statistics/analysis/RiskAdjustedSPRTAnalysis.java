@@ -548,7 +548,6 @@ public class RiskAdjustedSPRTAnalysis extends StatisticalAnalysis {
             //if the type is year/month
             else if (dataSplitType == SplitOptions.Year || dataSplitType == SplitOptions.Month)
             {
-                sprtSetup = new SPRTDataSetup();
                 // Same date-type requirement as the longitudinal constructor.
                 boolean sequencingColumnDataCheck = sprtSetup.SequencingColumnDataCheck(classInstancesData, sequencingColumn);
 
@@ -587,7 +586,6 @@ public class RiskAdjustedSPRTAnalysis extends StatisticalAnalysis {
                 // A numberOfBuckets of zero throws ArithmeticException here, and it reaches the
                 // caller wrapped.
                 long splitPoint = classInstancesData.numInstances()/numberOfBuckets;
-                sprtSetup = new SPRTDataSetup();
 
                 //trying to make all the variables names lower case
                 ArrayList<String> attributesToKeep = new ArrayList<String>();

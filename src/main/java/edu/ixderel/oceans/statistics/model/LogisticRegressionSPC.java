@@ -130,14 +130,13 @@ public class LogisticRegressionSPC
 	   * 			column in the data set.
 	   */
 	public ArrayList<SPCDataAnalytics> buildAnalytics() throws Exception{
-		ArrayList<Instances> splitInstances = new ArrayList<Instances> ();
 		ArrayList<SPCDataAnalytics> instAnalytics = new ArrayList<SPCDataAnalytics>();
 		
 		// A sequencing column that fails the date check yields an empty list, not an exception.
 		if (spcDS.SequencingColumnDataCheck(outputInstances, getSequencingColumn()))	{		
 			// This sorts outputInstances in place by the sequencing column. Expected values set
 			// afterwards are matched to rows in that new order.
-			splitInstances = spcDS.SplitAndSetupDataSet(outputInstances, sequencingColumn, uniqueID, splitType);
+			ArrayList<Instances> splitInstances = spcDS.SplitAndSetupDataSet(outputInstances, sequencingColumn, uniqueID, splitType);
 			for (Instances inst: splitInstances){
 				SPCDataAnalytics dataAnalytics = new SPCDataAnalytics (inst, dependentVariable);
 				instAnalytics.add(dataAnalytics);

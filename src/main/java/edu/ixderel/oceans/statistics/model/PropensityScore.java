@@ -411,10 +411,6 @@ public class PropensityScore {
             // candidate lists is an upper bound on the number of pairs.
             int counter = exposureCombinationMatchList.size();
 
-            LinkedMap sorted_exposureCombinationMatchList = new LinkedMap();
-            
-                    
-
             for (int i =0; i < counter; i++){
                 // remove cases where there are no matches in the exposureCombinationMatchList
                 
@@ -439,7 +435,7 @@ public class PropensityScore {
             
                 }
                 tosort_exposureCombinationMatchList_temp.trimToSize();
-                sorted_exposureCombinationMatchList = new LinkedMap();
+                LinkedMap sorted_exposureCombinationMatchList = new LinkedMap();
                 
                 // LinkedMap keeps insertion order, so firstKey below returns the first entry of
                 // the sorted list.
